@@ -171,7 +171,7 @@ public final class LevelScreen {
 			
 		}
 		
-		game.renderer.drawBackdrop(g, 3, 0, 3);
+		game.renderer.drawFrame(g, 3, 0, 3);
 		
 		game.renderer.drawStageTitle(g, new StringBuffer("第").append(level).append(
 		"关").toString(), 100);

@@ -367,7 +367,7 @@ public final class MainCanvas          extends Canvas implements Runnable
     case 6:
         if(renderer.category==1)
         {
-            levelScreen.drawIsland(g);
+            levelScreen.drawQuiz(g);
         }
         break;
 
@@ -378,19 +378,19 @@ public final class MainCanvas          extends Canvas implements Runnable
 
    	case 10:        // '\n'本关结束
         if(renderer.category==0)
-        	renderer.drawGuan(g,listScreen.totalStars,listScreen.level-listScreen.totalStars,listScreen.score,0);
+        	renderer.drawResultScreen(g,listScreen.solvedCount,listScreen.level-listScreen.solvedCount,listScreen.score,0);
         else
         if(renderer.category==1)
         {
             (new StringBuffer("gamelevel:")).append(levelScreen.level).toString();
-            renderer.drawGuan(g,levelScreen.stage,levelScreen.level-levelScreen.stage , levelScreen.score,1);
+            renderer.drawResultScreen(g,levelScreen.stage,levelScreen.level-levelScreen.stage , levelScreen.score,1);
         }
         else
         if(renderer.category==2)
-        	renderer.drawGuan(g, menuScreen.correctCount, menuScreen.wrongCount , 2*menuScreen.correctCount-menuScreen.wrongCount<0?0:2*menuScreen.correctCount-menuScreen.wrongCount,2);
+        	renderer.drawResultScreen(g, menuScreen.correctCount, menuScreen.wrongCount , 2*menuScreen.correctCount-menuScreen.wrongCount<0?0:2*menuScreen.correctCount-menuScreen.wrongCount,2);
         else
         if(renderer.category==3)
-        	renderer.drawGuan(g,resultScreen.score, resultScreen.misses, resultScreen.bonus,3);
+        	renderer.drawResultScreen(g,resultScreen.score, resultScreen.misses, resultScreen.bonus,3);
         this.frame++;
         break;
 
@@ -425,23 +425,23 @@ public final class MainCanvas          extends Canvas implements Runnable
         break;
 
     case 19: // '\023'
-        renderer.drawRankings(g);
+        renderer.drawTitleMenu(g);
         break;
 
    case 20: // '\024'
-        renderer.drawScoreSummary(g);
+        renderer.drawDifficultyScreen(g);
         break;
 
    case 21: // '\025'
-        renderer.drawRoundResult(g);
+        renderer.drawGameMenu(g);
         break;
 
    case 22: // '\026'
-        renderer.drawHighlights(g);
+        renderer.drawScoreSummary(g);
         break;
 
    case 23: // '\027'
-        renderer.drawHeroScreen(g);
+        renderer.drawRoundResult(g);
         break;
 
    case 24: // '\030'

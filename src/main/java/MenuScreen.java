@@ -294,24 +294,24 @@ public final class MenuScreen
 
 	/**
 	 * Drops references to the other screens' cached cells and images so they can be reclaimed.
-	 * Arrays that are null are skipped, and only the first cellCount or imageCount entries are
+	 * Arrays that are null are skipped, and only the first imageCount entries are
 	 * cleared.
 	 */
 	public final void clearRecords()
 	{
 		int k;
-		if (game.listScreen.cells != null)
+		if (game.listScreen.images != null)
 		{
-			for (k = 0; k < game.listScreen.cellCount; k++)
-				if (game.listScreen.cells[k] != null)
-					game.listScreen.cells[k] = null;
+			for (k = 0; k < game.listScreen.imageCount; k++)
+				if (game.listScreen.images[k] != null)
+					game.listScreen.images[k] = null;
 
 		}
-		if (game.levelScreen.cells != null)
+		if (game.levelScreen.images != null)
 		{
-			for (k = 0; k < game.levelScreen.cellCount; k++)
-				if (game.levelScreen.cells[k] != null)
-					game.levelScreen.cells[k] = null;
+			for (k = 0; k < game.levelScreen.imageCount; k++)
+				if (game.levelScreen.images[k] != null)
+					game.levelScreen.images[k] = null;
 
 		}
 		if (game.menuScreen.images != null)
@@ -761,19 +761,19 @@ public final class MenuScreen
 
 	    drawImage(g, game.images[11], 89, 41, 20);
 
-	    drawTiles(g, game.images[83], 0, 4, 96, 46, 20);
+	    drawTiles(g, game.images[83], 0, 4, 96, 46);
 
 	    drawImage(g, game.images[22], 2, 144, 20);
 
-	    drawTiles(g, game.images[83], 1, 4, 8, 149, 20);
+	    drawTiles(g, game.images[83], 1, 4, 8, 149);
 	    
 	    drawImage(g, game.images[12], 177, 144, 20);
 
-	    drawTiles(g, game.images[83], 2, 4, 184, 149, 20);
+	    drawTiles(g, game.images[83], 2, 4, 184, 149);
 
 	    drawImage(g, game.images[23], 89, 214, 20);
 
-	    drawTiles(g, game.images[83], 3, 4, 96, 220, 20);
+	    drawTiles(g, game.images[83], 3, 4, 96, 220);
 
 	    drawImage(g, game.images[92], 45, 66, 20);
 
@@ -814,34 +814,34 @@ public final class MenuScreen
 	    if (game.screenChanged) {
 	        if (page == 0) {
 	            if (category == 0) {
-	                game.grid[slot][0] = game.listScreen.value;
+	                game.grid[slot][0] = game.listScreen.solvedCount;
 	                saveStats(slot);
 	            } else if (category == 1) {
-	                game.grid[slot][1] = game.levelScreen.value;
+	                game.grid[slot][1] = game.levelScreen.stage;
 	                saveStats(slot);
 	            } else if (category == 2) {
-	                // Maps menuScreen.count to a rank from 0 to 10. Example: a count of 9 falls in
+	                // Maps menuScreen.correctCount to a rank from 0 to 10. Example: a count of 9 falls in
 	                // the 8 to 10 band and gives rank 3.
 	                int rank;
-	                if (game.menuScreen.count <= 0)
+	                if (game.menuScreen.correctCount <= 0)
 	                    rank = 0;
-	                else if (game.menuScreen.count < 5)
+	                else if (game.menuScreen.correctCount < 5)
 	                    rank = 1;
-	                else if (game.menuScreen.count < 8)
+	                else if (game.menuScreen.correctCount < 8)
 	                    rank = 2;
-	                else if (game.menuScreen.count < 11)
+	                else if (game.menuScreen.correctCount < 11)
 	                    rank = 3;
-	                else if (game.menuScreen.count < 13)
+	                else if (game.menuScreen.correctCount < 13)
 	                    rank = 4;
-	                else if (game.menuScreen.count < 14)
+	                else if (game.menuScreen.correctCount < 14)
 	                    rank = 5;
-	                else if (game.menuScreen.count < 15)
+	                else if (game.menuScreen.correctCount < 15)
 	                    rank = 6;
-	                else if (game.menuScreen.count < 16)
+	                else if (game.menuScreen.correctCount < 16)
 	                    rank = 7;
-	                else if (game.menuScreen.count < 17)
+	                else if (game.menuScreen.correctCount < 17)
 	                    rank = 8;
-	                else if (game.menuScreen.count < 18)
+	                else if (game.menuScreen.correctCount < 18)
 	                    rank = 9;
 	                else
 	                    rank = 10;
@@ -1309,7 +1309,7 @@ public final class MenuScreen
 
 	                if (category == 0) {
 	                    game.listScreen.reset();
-	                    game.listScreen.mode = 1;
+	                    game.listScreen.level = 1;
 	                } else if (category == 1) {
 	                    game.levelScreen.reset();
 	                    game.levelScreen.mode = 1;
@@ -1379,9 +1379,9 @@ public final class MenuScreen
 	                            game.setScreen((byte) 29);
 	                            break;
 	                        case 4:  // Quit
-	                            if (category == 0 && game.listScreen.sprite != null) {
-	                                game.listScreen.sprite.reset();
-	                                game.listScreen.sprite = null;
+	                            if (category == 0 && game.listScreen.music != null) {
+	                                game.listScreen.music.stop();
+	                                game.listScreen.music = null;
 	                            }
 	                            clearRecords();
 	                            game.setScreen((byte) 2);
@@ -1408,9 +1408,9 @@ public final class MenuScreen
 	                            game.setScreen((byte) 29);
 	                            break;
 	                        case 3:  // Quit
-	                            if (category == 0 && game.listScreen.sprite != null) {
-	                                game.listScreen.sprite.reset();
-	                                game.listScreen.sprite = null;
+	                            if (category == 0 && game.listScreen.music != null) {
+	                                game.listScreen.music.stop();
+	                                game.listScreen.music = null;
 	                            }
 	                            clearRecords();
 	                            game.setScreen((byte) 2);
@@ -1422,9 +1422,9 @@ public final class MenuScreen
 	                } else if (page == 2) {
 	                    switch (subCursor) {
 	                        case 1:
-	                            if (category == 0 && game.listScreen.sprite != null) {
-	                                game.listScreen.sprite.reset();
-	                                game.listScreen.sprite = null;
+	                            if (category == 0 && game.listScreen.music != null) {
+	                                game.listScreen.music.stop();
+	                                game.listScreen.music = null;
 	                            }
 
 	                            clearRecords();

@@ -639,7 +639,7 @@ public final class MoleGame {
                 for (int i = 0; i < stage; i++) {
                     drawSlotState(g, i);
                 }
-                game.renderer.drawTimeUp(g);
+                game.renderer.drawSelectFrame(g);
             } else {
                 // Example: 12 hits and 30 misses give 120 - 150 = -30, which is shown as 0.
                 if (bonus < 0) {
