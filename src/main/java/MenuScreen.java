@@ -804,6 +804,21 @@ public final class MenuScreen
 	    }
 	    
 	    g.setColor(253, 255, 43); 
+
+	    // One filled shape on the chart: the point for levels[k] lies levels[k] tenths of the way
+	    // from the centre of images[92] towards label k (0 up, 1 left, 2 right, 3 down).
+	    int halfWidth = game.images[92].getWidth() / 2;
+	    int halfHeight = game.images[92].getHeight() / 2;
+	    int centerX = 45 + halfWidth;
+	    int centerY = 66 + halfHeight;
+	    int upY = centerY - halfHeight * levels[0] / 10;
+	    int leftX = centerX - halfWidth * levels[1] / 10;
+	    int rightX = centerX + halfWidth * levels[2] / 10;
+	    int downY = centerY + halfHeight * levels[3] / 10;
+	    g.fillTriangle(centerX, centerY, centerX, upY, leftX, centerY);
+	    g.fillTriangle(centerX, centerY, centerX, upY, rightX, centerY);
+	    g.fillTriangle(centerX, centerY, leftX, centerY, centerX, downY);
+	    g.fillTriangle(centerX, centerY, rightX, centerY, centerX, downY);
 	}
 
 	/**
