@@ -1,0 +1,63 @@
+import org.junit.After;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 13, the counting game, and its answer. */
+public class CountingGameTest
+{
+	GameDriver d;
+
+	@After
+	public void noErrors()
+	{
+		GameDriver.assertNoErrors();
+	}
+
+	@Test
+	public void playsTenLevelsToTheResult() throws Exception
+	{
+		d = GameDriver.start(true);
+		d.toMainMenu(true);
+		d.toGameSelect();
+		d.startGame(1);
+		for (int level = 1; level <= 10; level++)
+		{
+			assertEquals(level, d.game.levelScreen.level);
+			d.answerCount(level == 1 || level == 10);
+			d.waitScreen(level < 10 ? 4 : 10, 10000);
+		}
+		assertEquals(2, d.game.levelScreen.stage);
+		assertEquals(100 * (1 + 10), d.game.levelScreen.score);
+	}
+
+	@Test
+	public void theAnswerCountsTheWalkersOfTypesZeroAndTwo() throws Exception
+	{
+		d = GameDriver.start(true);
+		d.toMainMenu(true);
+		d.toGameSelect();
+		d.startGame(1);
+		d.waitScreen(6, 30000);
+		LevelScreen screen = d.game.levelScreen;
+		int walkers = 0;
+		for (int i = 0; i < d.game.tileIndex; i++)
+			if (d.game.tiles[i].type == 0 || d.game.tiles[i].type == 2)
+				walkers++;
+		int[] options = (int[]) GameDriver.get(screen, "vc");
+		int answer = GameDriver.getInt(screen, "cv");
+		assertEquals(walkers, options[answer - 1]);
+		// The four options are consecutive and none is negative.
+		for (int i = 0; i < 4; i++)
+			assertEquals(walkers - (answer - 1 - i), options[i]);
+		assertEquals(true, options[0] >= 0);
+		d.key('0' + answer % 4 + 1);
+		assertEquals(0, screen.stage);
+		assertEquals("/sound/7.mid", GameDriver.soundPath(d.game.music));
+		d.waitScreen(4, 10000);
+		d.answerCount(true);
+		d.waitScreen(4, 10000);
+		assertEquals(1, screen.stage);
+		assertEquals(200, screen.score);
+	}
+}

@@ -1,0 +1,59 @@
+import org.junit.After;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 12, the sequence game, and its rules. */
+public class SequenceGameTest
+{
+	GameDriver d;
+
+	@After
+	public void noErrors()
+	{
+		GameDriver.assertNoErrors();
+	}
+
+	@Test
+	public void playsTheDemoAndTenLevelsToTheResult() throws Exception
+	{
+		d = GameDriver.start(true);
+		d.toMainMenu(true);
+		d.toGameSelect();
+		d.startGame(0);
+		// The demo round plays the tune twice and hands over to level 1 by itself.
+		assertEquals(0, d.game.listScreen.level);
+		d.waitScreen(4, 20000);
+		for (int level = 1; level <= 10; level++)
+		{
+			assertEquals(level, d.game.listScreen.level);
+			d.playSequenceLevel(level % 3 == 0 ? 0 : -1);
+			d.waitScreen(level < 10 ? 4 : 10, 10000);
+		}
+		assertEquals(7, d.game.listScreen.solvedCount);
+	}
+
+	@Test
+	public void aWrongKeyEndsTheLevelAndARightOneScoresHundredTimesTheLevel() throws Exception
+	{
+		d = GameDriver.start(true);
+		d.toMainMenu(true);
+		d.toGameSelect();
+		d.startGame(0);
+		d.key(GameDriver.RIGHT_SOFT, 4);
+		d.playSequenceLevel(1);
+		LevelScene scene = d.game.listScreen;
+		assertEquals(0, GameDriver.getInt(scene, "lightState"));
+		short[][] sequence = (short[][]) GameDriver.get(scene, "sequence");
+		// The pressed tile flashes, not the expected one, and the wrong-key sound plays.
+		assertEquals(2, ((byte[]) GameDriver.get(scene, "tileState"))[sequence[1][1] % 7]);
+		assertEquals("/sound/9.mid", GameDriver.soundPath(d.game.music));
+		d.waitScreen(4, 10000);
+		assertEquals(0, scene.score);
+		assertEquals(0, scene.solvedCount);
+		d.playSequenceLevel(-1);
+		d.waitScreen(4, 10000);
+		assertEquals(200, scene.score);
+		assertEquals(1, scene.solvedCount);
+	}
+}
