@@ -835,8 +835,8 @@ public final class MenuScreen
 	                game.grid[slot][1] = game.levelScreen.stage;
 	                saveStats(slot);
 	            } else if (category == 2) {
-	                // Maps menuScreen.correctCount to a rank from 0 to 10. Example: a count of 9 falls in
-	                // the 8 to 10 band and gives rank 3.
+	                // Maps menuScreen.correctCount to a rank from 0 to 10. Example: a count of 9
+	                // falls in the 8 to 10 band and gives rank 3.
 	                int rank;
 	                if (game.menuScreen.correctCount <= 0)
 	                    rank = 0;

@@ -68,7 +68,7 @@ public class ChallengeTest
 	/** Ends a stage with these four game results, as the summary's confirm does. */
 	void stageResult(final int stage, final int total) throws Exception
 	{
-		d.serially(new Runnable()
+		d.showScreen(new Runnable()
 		{
 			public void run()
 			{
@@ -78,13 +78,6 @@ public class ChallengeTest
 				d.game.slots[2] = 0;
 				d.game.slots[3] = 0;
 				d.game.setScreen((byte) 23);
-			}
-		});
-		GameDriver.waitFor("the stage result", 5000, new GameDriver.Condition()
-		{
-			public boolean holds()
-			{
-				return !d.game.screenChanged;
 			}
 		});
 	}

@@ -2,6 +2,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Job 13, the counting game, and its answer. */
 public class CountingGameTest
@@ -29,6 +30,30 @@ public class CountingGameTest
 		}
 		assertEquals(2, d.game.levelScreen.stage);
 		assertEquals(100 * (1 + 10), d.game.levelScreen.score);
+	}
+
+	@Test
+	public void everyLevelFileTheGameCanPickHoldsACountedWalker() throws Exception
+	{
+		d = GameDriver.start(true);
+		d.waitScreen(9, 10000);
+		int[] files = {0, 17, 12, 12, 10, 10};
+		for (int p = 1; p <= 5; p++)
+			for (int t = 1; t <= files[p]; t++)
+			{
+				String name = "/data/1_" + p + "_" + t + ".txt";
+				String[] lines = d.game.renderer.readResourceText(name).split("\n");
+				assertEquals(name, Integer.parseInt(lines[0]), lines.length - 2);
+				boolean counted = false;
+				for (int i = 1; i < lines.length - 1; i++)
+				{
+					String[] fields = lines[i].split(",");
+					assertEquals(name, 4, fields.length);
+					assertTrue(name + " sets off on a frame it reaches", Integer.parseInt(fields[0]) >= 1);
+					counted |= fields[1].equals("0") || fields[1].equals("2");
+				}
+				assertTrue(name, counted);
+			}
 	}
 
 	@Test

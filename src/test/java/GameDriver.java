@@ -114,8 +114,9 @@ public class GameDriver
 
 	void key(int code) throws Exception
 	{
-		display().keyPressed(code);
-		display().keyReleased(code);
+		DisplayAccess display = display();
+		display.keyPressed(code);
+		display.keyReleased(code);
 		Thread.sleep(120);
 	}
 
@@ -382,6 +383,26 @@ public class GameDriver
 			public boolean holds()
 			{
 				return done[0];
+			}
+		});
+	}
+
+	/** Runs r, which changes the screen, on the event thread and waits for the screen's first paint. */
+	void showScreen(Runnable r) throws Exception
+	{
+		serially(r);
+		waitFor("the first paint", 5000, new Condition()
+		{
+			public boolean holds()
+			{
+				return !game.screenChanged;
+			}
+		});
+		// The paint that cleared the flag finishes before anything else runs on the event thread.
+		serially(new Runnable()
+		{
+			public void run()
+			{
 			}
 		});
 	}

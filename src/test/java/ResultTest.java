@@ -42,7 +42,7 @@ public class ResultTest
 	/** Shows the result screen of a category on the event thread, as a game ending does. */
 	void result(final int category, final int value) throws Exception
 	{
-		d.serially(new Runnable()
+		d.showScreen(new Runnable()
 		{
 			public void run()
 			{
@@ -52,13 +52,6 @@ public class ResultTest
 				d.game.menuScreen.wrongCount = 0;
 				d.game.resultScreen.score = value;
 				d.game.setScreen((byte) 10);
-			}
-		});
-		GameDriver.waitFor("the result", 5000, new GameDriver.Condition()
-		{
-			public boolean holds()
-			{
-				return !d.game.screenChanged;
 			}
 		});
 	}

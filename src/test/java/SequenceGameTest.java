@@ -1,7 +1,11 @@
 import org.junit.After;
 import org.junit.Test;
 
+import java.lang.reflect.Method;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** Job 12, the sequence game, and its rules. */
 public class SequenceGameTest
@@ -31,6 +35,27 @@ public class SequenceGameTest
 			d.waitScreen(level < 10 ? 4 : 10, 10000);
 		}
 		assertEquals(7, d.game.listScreen.solvedCount);
+	}
+
+	@Test
+	public void everyLevelFileTheGameCanPickLoadsWithItsTune() throws Exception
+	{
+		d = GameDriver.start(true);
+		d.waitScreen(9, 10000);
+		Method load = LevelScene.class.getDeclaredMethod("loadLevel", int.class);
+		load.setAccessible(true);
+		for (int n = 0; n <= 66; n++)
+		{
+			load.invoke(d.game.listScreen, n);
+			short[][] sequence = (short[][]) GameDriver.get(d.game.listScreen, "sequence");
+			assertTrue("game2_" + n, sequence.length >= 3);
+			for (int i = 0; i < sequence.length; i++)
+			{
+				assertTrue("game2_" + n, sequence[i][1] >= 1 && sequence[i][1] <= 7);
+				assertTrue("game2_" + n + " rises", i == 0 || sequence[i][0] > sequence[i - 1][0]);
+			}
+			assertNotNull(getClass().getResourceAsStream("/sound/game2_" + n + ".mid"));
+		}
 	}
 
 	@Test
