@@ -57,6 +57,13 @@ public class GameDriver
 		}, true));
 	}
 
+	private static final Runnable NOTHING = new Runnable()
+	{
+		public void run()
+		{
+		}
+	};
+
 	BrainTrain midlet;
 	MainCanvas game;
 
@@ -117,7 +124,9 @@ public class GameDriver
 		DisplayAccess display = display();
 		display.keyPressed(code);
 		display.keyReleased(code);
-		Thread.sleep(120);
+		// The key events are queued on the event thread: what runs after them there sees them done.
+		serially(NOTHING);
+		Thread.sleep(100);
 	}
 
 	/** Presses a key and waits for the screen it leads to. */
@@ -399,12 +408,7 @@ public class GameDriver
 			}
 		});
 		// The paint that cleared the flag finishes before anything else runs on the event thread.
-		serially(new Runnable()
-		{
-			public void run()
-			{
-			}
-		});
+		serially(NOTHING);
 	}
 
 	/** The current screen as the canvas paints it, as 240x320 RGB pixels. */

@@ -110,7 +110,8 @@ public class MenuTest
 		d.key(R, 19);
 		d.key(R, 2);
 		d.key(R, 19);
-		d.key(L);
+		// No key-release follows: the MIDlet is gone.
+		GameDriver.display().keyPressed(L);
 		GameDriver.waitFor("the MIDlet to end", 5000, new GameDriver.Condition()
 		{
 			public boolean holds()
