@@ -647,9 +647,10 @@ public final class LevelScreen {
 		cv = Math.abs(random.nextInt()) % 4 + 1;
 
 		// Keeping cv no larger than bl keeps the first option, bl - cv + 1, at one or more when
-		// the first roll is kept.
+		// the first roll is kept; the reroll keeps it at zero or more, so with no counted walker
+		// the answer 0 is the first option.
 		if(cv > bl){
-			cv = Math.abs(random.nextInt()) % 2 + 1;
+			cv = Math.abs(random.nextInt()) % Math.min(2, bl + 1) + 1;
 		}
 		new StringBuffer("正确答案在:").append(cv).toString();
 
