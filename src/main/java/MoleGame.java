@@ -121,10 +121,10 @@ public final class MoleGame {
                 slot_id[i_] = 99;
                 stage_bg_pos[i_][0] = 0;
                 stage_bg_pos[i_][1] = -40;
-                lp_fall[i_] = 0;
                 frame_hole[i_] = 0;
             }
             for (int i_ = 0; i_ < 10; i_++) {
+                lp_fall[i_] = 0;
                 lp_dest_pos[i_][0] = -50;
                 lp_dest_pos[i_][1] = 0;
                 lp_step[i_] = 0;
@@ -805,11 +805,12 @@ public final class MoleGame {
 					x_speed = 20;
 					newlp_frame = 15;
 					// Only the holes of the new stage are reset, so they slide in again from y
-					// -40.
+					// -40, and empty: no key can hit a dropped mole.
 					for (int i = 0; i < stage; i++) {
 						stage_bg_pos[i][0] = 0;
 						stage_bg_pos[i][1] = -40;
 						done[i] = 0;
+						slot_id[i] = 99;
 					}
 					for (int i = 0; i < 10; i++) {
 						lp_dest_pos[i][0] = -51200;
@@ -833,6 +834,7 @@ public final class MoleGame {
 						stage_bg_pos[i][0] = 0;
 						stage_bg_pos[i][1] = -40;
 						done[i] = 0;
+						slot_id[i] = 99;
 					}
 					for (int i_ = 0; i_ < 10; i_++) {
 						lp_dest_pos[i_][0] = -51200;

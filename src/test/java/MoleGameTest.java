@@ -1,6 +1,9 @@
 import org.junit.After;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+import java.util.Random;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -47,7 +50,7 @@ public class MoleGameTest
 		});
 		int hole = waiting[0] != 99 ? 0 : 1;
 		int mole = waiting[hole];
-		byte[] states = (byte[]) GameDriver.get(moles, "lp_state");
+		final byte[] states = (byte[]) GameDriver.get(moles, "lp_state");
 		if (waiting[1 - hole] == 99)
 		{
 			d.key('1' + 1 - hole);
@@ -57,16 +60,50 @@ public class MoleGameTest
 		d.key('1' + hole);
 		assertEquals(99, waiting[hole]);
 		assertTrue("the hit mole flies off or has left", states[mole] == 3 || moles.score == 1);
-		GameDriver.waitFor("five hits", 60000, new GameDriver.Condition()
+		GameDriver.waitFor("four hits", 60000, new GameDriver.Condition()
 		{
 			public boolean holds() throws Exception
 			{
+				int flying = 0;
+				for (int i = 0; i < states.length; i++)
+					if (states[i] == 3)
+						flying++;
 				for (int i = 0; i < 2; i++)
-					if (waiting[i] != 99)
+					if (waiting[i] != 99 && moles.score + flying < 4)
 						d.key('1' + i);
-				return moles.score >= 5;
+				return moles.score == 4;
 			}
 		});
+		// From here every wave brings a mole to each hole: the fifth hit leaves while the other
+		// mole still waits, and the switch to five holes drops it, so its key hits nothing.
+		Field dice = MoleGame.class.getDeclaredField("rand");
+		dice.setAccessible(true);
+		dice.set(moles, new Random()
+		{
+			public int nextInt()
+			{
+				return 9;
+			}
+		});
+		GameDriver.waitFor("a mole in each hole", 20000, new GameDriver.Condition()
+		{
+			public boolean holds()
+			{
+				return waiting[0] != 99 && waiting[1] != 99;
+			}
+		});
+		d.key('1');
+		GameDriver.waitFor("the fifth hit", 5000, new GameDriver.Condition()
+		{
+			public boolean holds()
+			{
+				return moles.score == 5;
+			}
+		});
+		d.key('2');
+		assertEquals(99, waiting[1]);
+		for (int i = 0; i < states.length; i++)
+			assertTrue("a dropped mole is no hit", states[i] != 3);
 		assertEquals(5, GameDriver.getInt(moles, "stage"));
 		GameDriver.waitFor("the five holes", 20000, new GameDriver.Condition()
 		{
