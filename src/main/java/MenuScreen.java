@@ -1594,6 +1594,7 @@ public final class MenuScreen
             	ch[0] = (byte) charCode;
             	bytes.write(ch);
             }  
+            is.close();
         	byte[] data = bytes.toByteArray();
             return decodeUtf8(data, 0, data.length);  
         } catch(Exception e) {  
@@ -1604,7 +1605,8 @@ public final class MenuScreen
 
 	/**
 	 * Decodes one-, two- and three-byte UTF-8 forms into UTF-16 chars. Each input byte yields at
-	 * most one char, so a buffer of twice the input length cannot overflow.
+	 * most one char, so a buffer of twice the input length cannot overflow. The first char, the
+	 * byte-order mark each text file starts with, is left out.
 	 */
 	private static String decodeUtf8(byte[] data, int offset, int length) {
 	    char[] utf16Data = new char[length << 1];
@@ -1648,7 +1650,7 @@ public final class MenuScreen
 	        }
 	    }
 
-	    return new String(utf16Data, 1, writeIndex);
+	    return new String(utf16Data, 1, writeIndex - 1);
 	}
 
 	/**
