@@ -1,6 +1,9 @@
 import org.junit.After;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,10 +45,12 @@ public class CountingGameTest
 			for (int t = 1; t <= files[p]; t++)
 			{
 				String name = "/data/1_" + p + "_" + t + ".txt";
+				// The text is the file without its byte-order mark: a count line, then one line
+				// for each walker, and nothing after the last newline.
 				String[] lines = d.game.renderer.readResourceText(name).split("\n");
-				assertEquals(name, Integer.parseInt(lines[0]), lines.length - 2);
+				assertEquals(name, Integer.parseInt(lines[0]), lines.length - 1);
 				boolean counted = false;
-				for (int i = 1; i < lines.length - 1; i++)
+				for (int i = 1; i < lines.length; i++)
 				{
 					String[] fields = lines[i].split(",");
 					assertEquals(name, 4, fields.length);
@@ -84,5 +89,53 @@ public class CountingGameTest
 		d.waitScreen(4, 10000);
 		assertEquals(1, screen.stage);
 		assertEquals(200, screen.score);
+	}
+
+	@Test
+	public void withNoCountedWalkerTheAnswerZeroIsTheFirstOption() throws Exception
+	{
+		d = GameDriver.start(true);
+		d.toMainMenu(true);
+		d.toGameSelect();
+		d.startGame(1);
+		d.waitScreen(6, 30000);
+		final LevelScreen screen = d.game.levelScreen;
+		final Method choose = LevelScreen.class.getDeclaredMethod("generateChoices");
+		choose.setAccessible(true);
+		final Field count = LevelScreen.class.getDeclaredField("bl");
+		count.setAccessible(true);
+		// The lowest first option, and the rolls whose answer slot does not hold 0.
+		final int[] seen = {99, 0};
+		// Every walker of the level turns out to be of type 1, and the options are rolled again
+		// as a level load does.
+		d.serially(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					for (int i = 0; i < d.game.tileIndex; i++)
+						d.game.tiles[i].type = 1;
+					for (int roll = 0; roll < 20; roll++)
+					{
+						count.setInt(screen, 0);
+						choose.invoke(screen);
+						int[] options = (int[]) GameDriver.get(screen, "vc");
+						if (options[GameDriver.getInt(screen, "cv") - 1] != 0)
+							seen[1]++;
+						seen[0] = Math.min(seen[0], options[0]);
+					}
+				} catch (Exception e)
+				{
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		assertEquals(0, seen[1]);
+		assertEquals(0, seen[0]);
+		// The options are drawn, and the first one is the right answer.
+		Thread.sleep(300);
+		d.key('1');
+		assertEquals(1, screen.stage);
 	}
 }
