@@ -82,9 +82,9 @@ public final class MainCanvas          extends Canvas implements Runnable
         try{
         	RecordStore scoreStore = RecordStore.openRecordStore("hiscore", true);
 			// On a new store the four zero records get IDs 1 to 4, which the read below expects.
+			// scoreStore stays open meanwhile and is closed once, after the if.
 			if(scoreStore.getNumRecords()<4)
     		{
-			scoreStore.closeRecordStore();
 			try{
                             RecordStore initStore = RecordStore.openRecordStore("hiscore", true);
                             byte[] sd=("0").getBytes();

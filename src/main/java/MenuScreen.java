@@ -648,11 +648,12 @@ public final class MenuScreen
 	        for (int i = 0; i < 3; i++) {
 	            int index = i;
 	            MenuScreen menuscreen = this;
+	            RecordStore recordstore = null;
 	            try {
 	                // The store is opened with create set, so a missing store is created empty.
 	                // Its getRecord calls then throw and are caught, leaving that slot's stage
-	                // count and grid values as they were.
-	                RecordStore recordstore = RecordStore.openRecordStore((new StringBuffer("people")).append(index).toString(), true);
+	                // count and grid values as they were, and the store is closed.
+	                recordstore = RecordStore.openRecordStore((new StringBuffer("people")).append(index).toString(), true);
 	                // The name is assigned before the stage count is parsed, so a later failure
 	                // still keeps the loaded name. loadName yields "空" whenever it cannot read
 	                // record 1.
@@ -679,6 +680,7 @@ public final class MenuScreen
 	                recordstore.closeRecordStore();
 	            } catch (Exception exception) {
 	                (new StringBuffer("errr3333:")).append(exception.getMessage()).toString();
+	                closeStore(recordstore);
 	            }
 	        }
 
@@ -918,16 +920,19 @@ public final class MenuScreen
 
 	    drawLabelBox(g, "得分:", 30, 114);
 	    // A new best is written to record stage + 1, since record IDs start at 1. The store is
-	    // opened without create, so it and that record must already exist. A failure is ignored,
-	    // but the in-memory best and newRecord are still updated.
+	    // opened without create, so it and that record must already exist. A failure closes the
+	    // store and is otherwise ignored: the in-memory best and newRecord are still updated.
 	    if (score > game.scores[stage]) {
+	        RecordStore store = null;
 	        try {
-	            RecordStore store = RecordStore.openRecordStore("hiscore", false);
+	            store = RecordStore.openRecordStore("hiscore", false);
 
 	            byte[] data = String.valueOf(score).getBytes();
 	            store.setRecord(stage + 1, data, 0, data.length);
 	            store.closeRecordStore();
-	        } catch (RecordStoreException e) {}
+	        } catch (RecordStoreException e) {
+	            closeStore(store);
+	        }
 	        game.scores[stage] = score;
 	        // Nothing in this class clears newRecord, so the badge keeps showing until it is reset
 	        // elsewhere.
@@ -1716,9 +1721,10 @@ public final class MenuScreen
 	/** 保存用户填写的名字 */
 	public final void saveName(int index)
 	{
+		RecordStore recordstore = null;
 		try
 		{
-			RecordStore recordstore = RecordStore.openRecordStore((new StringBuffer()).append("people").append(index).toString(), true);
+			recordstore = RecordStore.openRecordStore((new StringBuffer()).append("people").append(index).toString(), true);
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
 			dataoutputstream.writeUTF(game.names[index].trim());
@@ -1729,6 +1735,7 @@ public final class MenuScreen
 		}
 		catch (Exception exception)
 		{
+			closeStore(recordstore);
 			return;
 		}
 	}
@@ -1736,9 +1743,10 @@ public final class MenuScreen
 	/** 保存用户的等级、分数状况 */
 	public final void saveStats(int index)
 	{
+		RecordStore recordstore = null;
 		try
 		{
-			RecordStore recordstore = RecordStore.openRecordStore((new StringBuffer()).append("people").append(index).toString(), true);
+			recordstore = RecordStore.openRecordStore((new StringBuffer()).append("people").append(index).toString(), true);
 			byte levelData[] = (new StringBuffer(String.valueOf(game.stageCounts[index]))).toString().getBytes();
 			// setRecord only replaces an existing record, so records 2 and 3 must already exist.
 			// Any exception is swallowed and nothing further is written, but record 2 may already
@@ -1751,6 +1759,7 @@ public final class MenuScreen
 		}
 		catch (Exception exception)
 		{
+			closeStore(recordstore);
 			return;
 		}
 	}
@@ -1761,13 +1770,15 @@ public final class MenuScreen
 	 */
 	private static String loadName(String storeName)
 	{
+		RecordStore recordstore = null;
 		try
 		{
-			RecordStore recordstore = RecordStore.openRecordStore(storeName, false);
+			recordstore = RecordStore.openRecordStore(storeName, false);
 			byte record[] = recordstore.getRecord(1);
-			// The store is closed before the record bytes are parsed; the byte array is
-			// independent of the store.
+			// The store is closed, and let go, before the record bytes are parsed; the byte
+			// array is independent of the store.
 			recordstore.closeRecordStore();
+			recordstore = null;
 			DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(record));
 			String name = datainputstream.readUTF();
 			datainputstream.close();
@@ -1776,8 +1787,24 @@ public final class MenuScreen
 		catch (Exception exception)
 		{
 			System.out.println((new StringBuffer("err888888888：")).append(exception).toString());
+			closeStore(recordstore);
 		}
 		return "空";
+	}
+
+	/**
+	 * Closes a store that a failed read or write left open. A store that is null or already
+	 * closed is skipped.
+	 */
+	private static void closeStore(RecordStore recordstore)
+	{
+		try
+		{
+			recordstore.closeRecordStore();
+		}
+		catch (Exception exception)
+		{
+		}
 	}
 
 }
