@@ -119,7 +119,8 @@ public final class LevelScene {
 				{
 					if(game.stageCounts[game.renderer.slot] < 4)
 					{
-						// reroll while the value matches the last entry of rand_array
+						// reroll while the value matches an entry of rand_array, the files of the
+						// levels before
 						while(checkres == false)
 						{
 							if(solvedCount < 3)
@@ -151,17 +152,17 @@ public final class LevelScene {
 								if(game_index == rand_array[i])
 								{
 									checkres = false;
+									break;
 								}
 								else
 								{
-									// rand_array has 10 slots indexed by level - 1, so level must
-									// stay within 1..10. reset() fills the slots with 99 to mean
-									// unused.
-									rand_array[level - 1] = (byte)game_index;
 									checkres = true;
 								}
 							}
 						}
+						// rand_array has 10 slots indexed by level - 1, so level must stay within
+						// 1..10. reset() fills the slots with 99 to mean unused.
+						rand_array[level - 1] = (byte)game_index;
 					}
 					else
 					{
