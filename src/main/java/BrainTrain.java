@@ -27,6 +27,8 @@ public class BrainTrain extends MIDlet implements CommandListener
                 display.setCurrent(mainCanvas);
             }
         }catch(Exception e){
+            // Without its canvas the MIDlet cannot run: the phone is told it failed to start.
+            throw new RuntimeException(e.toString());
         }
     }
 
