@@ -38,10 +38,10 @@ public final class MainCanvas          extends Canvas implements Runnable
     boolean loaded=false;
     boolean gameOver=false;
 	boolean soundEnabled=true;
-	LevelScene listScreen=new LevelScene(this);
-	LevelScreen levelScreen=new LevelScreen(this);
-	ClockQuizScreen menuScreen=new ClockQuizScreen(this);
-  	MoleGame resultScreen=new MoleGame(this);
+	LevelScene sequenceGame=new LevelScene(this);
+	LevelScreen countingGame=new LevelScreen(this);
+	ClockQuizScreen clockQuiz=new ClockQuizScreen(this);
+  	MoleGame moleGame=new MoleGame(this);
 
 	/**
 	 * One name per save slot. NameEntryScreen writes the entry at renderer.slot.
@@ -329,16 +329,16 @@ public final class MainCanvas          extends Canvas implements Runnable
         switch(renderer.category)
        {
        case 0:
-           listScreen.paint(g);
+           sequenceGame.paint(g);
            break;
        case 1:
-           levelScreen.paint(g);
+           countingGame.paint(g);
            break;
        case 2:
-           menuScreen.paint(g);
+           clockQuiz.paint(g);
            break;
        case 3:
-           resultScreen.paint(g);
+           moleGame.paint(g);
            break;
        default:
            break;
@@ -349,16 +349,16 @@ public final class MainCanvas          extends Canvas implements Runnable
         switch(renderer.category)
         {
         case 0:
-            listScreen.paintGame(g);
+            sequenceGame.paintGame(g);
             break;
         case 1:
-            levelScreen.drawPlaying(g);
+            countingGame.drawPlaying(g);
             break;
         case 2:
-            menuScreen.paintResult(g);
+            clockQuiz.paintResult(g);
             break;
         case 3:
-            resultScreen.draw(g);
+            moleGame.draw(g);
             break;
         default:
             break;
@@ -367,7 +367,7 @@ public final class MainCanvas          extends Canvas implements Runnable
     case 6:
         if(renderer.category==1)
         {
-            levelScreen.drawQuiz(g);
+            countingGame.drawQuiz(g);
         }
         break;
 
@@ -378,19 +378,19 @@ public final class MainCanvas          extends Canvas implements Runnable
 
    	case 10:        // '\n'本关结束
         if(renderer.category==0)
-        	renderer.drawResultScreen(g,listScreen.solvedCount,listScreen.level-listScreen.solvedCount,listScreen.score,0);
+        	renderer.drawResultScreen(g,sequenceGame.solvedCount,sequenceGame.level-sequenceGame.solvedCount,sequenceGame.score,0);
         else
         if(renderer.category==1)
         {
-            (new StringBuffer("gamelevel:")).append(levelScreen.level).toString();
-            renderer.drawResultScreen(g,levelScreen.stage,levelScreen.level-levelScreen.stage , levelScreen.score,1);
+            (new StringBuffer("gamelevel:")).append(countingGame.level).toString();
+            renderer.drawResultScreen(g,countingGame.stage,countingGame.level-countingGame.stage , countingGame.score,1);
         }
         else
         if(renderer.category==2)
-        	renderer.drawResultScreen(g, menuScreen.correctCount, menuScreen.wrongCount , 2*menuScreen.correctCount-menuScreen.wrongCount<0?0:2*menuScreen.correctCount-menuScreen.wrongCount,2);
+        	renderer.drawResultScreen(g, clockQuiz.correctCount, clockQuiz.wrongCount , 2*clockQuiz.correctCount-clockQuiz.wrongCount<0?0:2*clockQuiz.correctCount-clockQuiz.wrongCount,2);
         else
         if(renderer.category==3)
-        	renderer.drawResultScreen(g,resultScreen.score, resultScreen.misses, resultScreen.bonus,3);
+        	renderer.drawResultScreen(g,moleGame.score, moleGame.misses, moleGame.bonus,3);
         this.frame++;
         break;
 
@@ -531,7 +531,7 @@ public final class MainCanvas          extends Canvas implements Runnable
     {
     frame = 0;
     	if(renderer.category==2)
-        menuScreen.firstTick = true;
+        clockQuiz.firstTick = true;
     for(int i = 0; i < 4; i++)
     {
 
@@ -547,7 +547,7 @@ public final class MainCanvas          extends Canvas implements Runnable
     }
 
     /**
-     * Stops both the shared player and, in category 0, the list game's own player. Neither
+     * Stops both the shared player and, in category 0, the sequence game's own player. Neither
      * reference is cleared.
      */
     public final void stopMusic()
@@ -556,9 +556,9 @@ public final class MainCanvas          extends Canvas implements Runnable
     {
     	music.stop();
     }
-    if(renderer.category==0 && listScreen.music!=null)
+    if(renderer.category==0 && sequenceGame.music!=null)
     {
-        listScreen.music.stop();
+        sequenceGame.music.stop();
     }
     }
 
@@ -585,10 +585,10 @@ public final class MainCanvas          extends Canvas implements Runnable
         }
         if(renderer.category==0)
         {
-            if(listScreen.music!=null)
+            if(sequenceGame.music!=null)
             {
-                listScreen.music.stop();
-                listScreen.music=null;
+                sequenceGame.music.stop();
+                sequenceGame.music=null;
             }
         }
         // For example, id 3 gives "/sound/3.mid".
@@ -611,10 +611,10 @@ public final class MainCanvas          extends Canvas implements Runnable
         }
         if(renderer.category==0)
         {
-            if(listScreen.music!=null)
+            if(sequenceGame.music!=null)
             {
-                listScreen.music.stop();
-                listScreen.music=null;
+                sequenceGame.music.stop();
+                sequenceGame.music=null;
             }
         }
         music=new SoundPlayer((new StringBuffer("/")).append(soundDir).append("/").append(volumeId).append(".mid").toString(),"audio/midi");
@@ -656,7 +656,7 @@ public final class MainCanvas          extends Canvas implements Runnable
         {
             stopMusic();
             if(renderer.optionCursor==0)
-                listScreen.stopMusic();
+                sequenceGame.stopMusic();
             setScreen((byte)25);
         }else{
             if(music!=null)
@@ -682,13 +682,13 @@ public final class MainCanvas          extends Canvas implements Runnable
     	// below.
     	renderer.handleKey(keyCode);
     	if(renderer.category==0)
-    		listScreen.onKey(keyCode);
+    		sequenceGame.onKey(keyCode);
     	else if(renderer.category==1)
-    		levelScreen.onKey(keyCode);
+    		countingGame.onKey(keyCode);
     	else if(renderer.category==2)
-    		menuScreen.handleKey(keyCode);
+    		clockQuiz.handleKey(keyCode);
     	else if(renderer.category==3)
-    		resultScreen.handleKey(keyCode);
+    		moleGame.handleKey(keyCode);
         switch(screen)
         {
         default:
@@ -710,20 +710,20 @@ public final class MainCanvas          extends Canvas implements Runnable
         	 if(getGameAction(keyCode)==Canvas.RIGHT)
 			{
                  if(renderer.category==0)
-				    listScreen.level++;
+				    sequenceGame.level++;
 			     else if(renderer.category==1)
-				    levelScreen.level++;
+				    countingGame.level++;
                  else if(renderer.category==2)
-				    menuScreen.levelNumber++;
+				    clockQuiz.levelNumber++;
 			}
 			else if(getGameAction(keyCode)==Canvas.LEFT)
 			{
                   if(renderer.category==0)
-				    listScreen.level--;
+				    sequenceGame.level--;
 			      else if(renderer.category==1)
-				    levelScreen.level--;
+				    countingGame.level--;
                   else if(renderer.category==2)
-				    menuScreen.levelNumber--;
+				    clockQuiz.levelNumber--;
 			}else if( keyCode==-6 ||getGameAction(keyCode)==Canvas.FIRE)
 			{
 				playSound(0,false);

@@ -300,32 +300,32 @@ public final class MenuScreen
 	public final void clearRecords()
 	{
 		int k;
-		if (game.listScreen.images != null)
+		if (game.sequenceGame.images != null)
 		{
-			for (k = 0; k < game.listScreen.imageCount; k++)
-				if (game.listScreen.images[k] != null)
-					game.listScreen.images[k] = null;
+			for (k = 0; k < game.sequenceGame.imageCount; k++)
+				if (game.sequenceGame.images[k] != null)
+					game.sequenceGame.images[k] = null;
 
 		}
-		if (game.levelScreen.images != null)
+		if (game.countingGame.images != null)
 		{
-			for (k = 0; k < game.levelScreen.imageCount; k++)
-				if (game.levelScreen.images[k] != null)
-					game.levelScreen.images[k] = null;
+			for (k = 0; k < game.countingGame.imageCount; k++)
+				if (game.countingGame.images[k] != null)
+					game.countingGame.images[k] = null;
 
 		}
-		if (game.menuScreen.images != null)
+		if (game.clockQuiz.images != null)
 		{
-			for (k = 0; k < game.menuScreen.imageCount; k++)
-				if (game.menuScreen.images[k] != null)
-					game.menuScreen.images[k] = null;
+			for (k = 0; k < game.clockQuiz.imageCount; k++)
+				if (game.clockQuiz.images[k] != null)
+					game.clockQuiz.images[k] = null;
 
 		}
-		if (game.resultScreen.images != null)
+		if (game.moleGame.images != null)
 		{
-			for (k = 0; k < game.resultScreen.imageCount; k++)
-				if (game.resultScreen.images[k] != null)
-					game.resultScreen.images[k] = null;
+			for (k = 0; k < game.moleGame.imageCount; k++)
+				if (game.moleGame.images[k] != null)
+					game.moleGame.images[k] = null;
 
 		}
 	}
@@ -831,34 +831,34 @@ public final class MenuScreen
 	    if (game.screenChanged) {
 	        if (page == 0) {
 	            if (category == 0) {
-	                game.grid[slot][0] = game.listScreen.solvedCount;
+	                game.grid[slot][0] = game.sequenceGame.solvedCount;
 	                saveStats(slot);
 	            } else if (category == 1) {
-	                game.grid[slot][1] = game.levelScreen.stage;
+	                game.grid[slot][1] = game.countingGame.stage;
 	                saveStats(slot);
 	            } else if (category == 2) {
-	                // Maps menuScreen.correctCount to a rank from 0 to 10. Example: a count of 9
+	                // Maps clockQuiz.correctCount to a rank from 0 to 10. Example: a count of 9
 	                // falls in the 8 to 10 band and gives rank 3.
 	                int rank;
-	                if (game.menuScreen.correctCount <= 0)
+	                if (game.clockQuiz.correctCount <= 0)
 	                    rank = 0;
-	                else if (game.menuScreen.correctCount < 5)
+	                else if (game.clockQuiz.correctCount < 5)
 	                    rank = 1;
-	                else if (game.menuScreen.correctCount < 8)
+	                else if (game.clockQuiz.correctCount < 8)
 	                    rank = 2;
-	                else if (game.menuScreen.correctCount < 11)
+	                else if (game.clockQuiz.correctCount < 11)
 	                    rank = 3;
-	                else if (game.menuScreen.correctCount < 13)
+	                else if (game.clockQuiz.correctCount < 13)
 	                    rank = 4;
-	                else if (game.menuScreen.correctCount < 14)
+	                else if (game.clockQuiz.correctCount < 14)
 	                    rank = 5;
-	                else if (game.menuScreen.correctCount < 15)
+	                else if (game.clockQuiz.correctCount < 15)
 	                    rank = 6;
-	                else if (game.menuScreen.correctCount < 16)
+	                else if (game.clockQuiz.correctCount < 16)
 	                    rank = 7;
-	                else if (game.menuScreen.correctCount < 17)
+	                else if (game.clockQuiz.correctCount < 17)
 	                    rank = 8;
-	                else if (game.menuScreen.correctCount < 18)
+	                else if (game.clockQuiz.correctCount < 18)
 	                    rank = 9;
 	                else
 	                    rank = 10;
@@ -866,29 +866,29 @@ public final class MenuScreen
 	                game.grid[slot][2] = rank;
 	                saveStats(slot);
 	            } else if (category == 3) {
-	                // Maps resultScreen.score to a rank from 0 to 10. Example: a score of 92 is at
+	                // Maps moleGame.score to a rank from 0 to 10. Example: a score of 92 is at
 	                // least 90 and below 95, so it gives rank 5.
 	                int rank;
 
-	                if (game.resultScreen.score <= 0)
+	                if (game.moleGame.score <= 0)
 	                    rank = 0;
-	                else if (game.resultScreen.score < 60)
+	                else if (game.moleGame.score < 60)
 	                    rank = 1;
-	                else if (game.resultScreen.score < 70)
+	                else if (game.moleGame.score < 70)
 	                    rank = 2;
-	                else if (game.resultScreen.score < 80)
+	                else if (game.moleGame.score < 80)
 	                    rank = 3;
-	                else if (game.resultScreen.score < 90)
+	                else if (game.moleGame.score < 90)
 	                    rank = 4;
-	                else if (game.resultScreen.score < 95)
+	                else if (game.moleGame.score < 95)
 	                    rank = 5;
-	                else if (game.resultScreen.score < 100)
+	                else if (game.moleGame.score < 100)
 	                    rank = 6;
-	                else if (game.resultScreen.score < 105)
+	                else if (game.moleGame.score < 105)
 	                    rank = 7;
-	                else if (game.resultScreen.score < 110)
+	                else if (game.moleGame.score < 110)
 	                    rank = 8;
-	                else if (game.resultScreen.score < 115)
+	                else if (game.moleGame.score < 115)
 	                    rank = 9;
 	                else
 	                    rank = 10;
@@ -1094,17 +1094,17 @@ public final class MenuScreen
 	                switch (optionCursor) {
 	                    case 0:
 	                        category = 0;
-	                        game.listScreen.reset();
+	                        game.sequenceGame.reset();
 	                        game.setScreen((byte) 4);
 	                        break;
 	                    case 1:
 	                        category = 1;
-	                        game.levelScreen.reset();
+	                        game.countingGame.reset();
 	                        game.setScreen((byte) 4);
 	                        break;
 	                    case 2:
 	                        category = 2;
-	                        game.menuScreen.reset();
+	                        game.clockQuiz.reset();
 	                        game.setScreen((byte) 4);
 	                        break;
 	                    case 3:
@@ -1328,14 +1328,14 @@ public final class MenuScreen
 	                category = level;
 
 	                if (category == 0) {
-	                    game.listScreen.reset();
-	                    game.listScreen.level = 1;
+	                    game.sequenceGame.reset();
+	                    game.sequenceGame.level = 1;
 	                } else if (category == 1) {
-	                    game.levelScreen.reset();
-	                    game.levelScreen.mode = 1;
+	                    game.countingGame.reset();
+	                    game.countingGame.mode = 1;
 	                } else if (category == 2) {
-	                    game.menuScreen.reset();
-	                    game.menuScreen.levelNumber = 1;
+	                    game.clockQuiz.reset();
+	                    game.clockQuiz.levelNumber = 1;
 	                }
 
 	                clearRecords();
@@ -1380,7 +1380,7 @@ public final class MenuScreen
 	                                game.setScreen((byte) 4);
 	                            } else if (category == 2) {
 	                                game.setScreen((byte) 4);
-	                                game.menuScreen.reset();
+	                                game.clockQuiz.reset();
 	                            } else if (category == 3) {
 	                                game.setScreen((byte) 4);
 	                            }
@@ -1399,9 +1399,9 @@ public final class MenuScreen
 	                            game.setScreen((byte) 29);
 	                            break;
 	                        case 4:  // Quit
-	                            if (category == 0 && game.listScreen.music != null) {
-	                                game.listScreen.music.stop();
-	                                game.listScreen.music = null;
+	                            if (category == 0 && game.sequenceGame.music != null) {
+	                                game.sequenceGame.music.stop();
+	                                game.sequenceGame.music = null;
 	                            }
 	                            clearRecords();
 	                            game.setScreen((byte) 2);
@@ -1428,9 +1428,9 @@ public final class MenuScreen
 	                            game.setScreen((byte) 29);
 	                            break;
 	                        case 3:  // Quit
-	                            if (category == 0 && game.listScreen.music != null) {
-	                                game.listScreen.music.stop();
-	                                game.listScreen.music = null;
+	                            if (category == 0 && game.sequenceGame.music != null) {
+	                                game.sequenceGame.music.stop();
+	                                game.sequenceGame.music = null;
 	                            }
 	                            clearRecords();
 	                            game.setScreen((byte) 2);
@@ -1442,9 +1442,9 @@ public final class MenuScreen
 	                } else if (page == 2) {
 	                    switch (subCursor) {
 	                        case 1:
-	                            if (category == 0 && game.listScreen.music != null) {
-	                                game.listScreen.music.stop();
-	                                game.listScreen.music = null;
+	                            if (category == 0 && game.sequenceGame.music != null) {
+	                                game.sequenceGame.music.stop();
+	                                game.sequenceGame.music = null;
 	                            }
 
 	                            clearRecords();

@@ -51,11 +51,11 @@ public class ChallengeTest
 		d.key(L, 4);
 		d.playClock("r");
 		d.waitScreen(21, 10000);
-		assertEquals(200 * d.game.menuScreen.correctCount, d.game.slots[2]);
+		assertEquals(200 * d.game.clockQuiz.correctCount, d.game.slots[2]);
 		d.key(L, 4);
 		d.playMoles();
 		d.waitScreen(22, 5000);
-		MoleGame moles = d.game.resultScreen;
+		MoleGame moles = d.game.moleGame;
 		assertEquals(100 * moles.score - 50 * moles.misses, d.game.slots[3]);
 		int total = d.game.slots[0] + d.game.slots[1] + d.game.slots[2] + d.game.slots[3];
 		d.key(L, 23);

@@ -24,7 +24,7 @@ public class ClockQuizTest
 		d.startGame(2);
 		d.playClock("rrw");
 		d.waitScreen(10, 15000);
-		ClockQuizScreen quiz = d.game.menuScreen;
+		ClockQuizScreen quiz = d.game.clockQuiz;
 		assertTrue(quiz.correctCount > 10);
 		assertEquals(quiz.levelNumber - 1 - quiz.correctCount, quiz.wrongCount);
 	}
@@ -36,7 +36,7 @@ public class ClockQuizTest
 		d.toMainMenu(true);
 		d.toGameSelect();
 		d.startGame(2);
-		ClockQuizScreen quiz = d.game.menuScreen;
+		ClockQuizScreen quiz = d.game.clockQuiz;
 		boolean[] seen = new boolean[5];
 		while (!(seen[0] && seen[1] && seen[2] && seen[3] && seen[4]))
 		{

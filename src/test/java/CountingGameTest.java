@@ -27,12 +27,12 @@ public class CountingGameTest
 		d.startGame(1);
 		for (int level = 1; level <= 10; level++)
 		{
-			assertEquals(level, d.game.levelScreen.level);
+			assertEquals(level, d.game.countingGame.level);
 			d.answerCount(level == 1 || level == 10);
 			d.waitScreen(level < 10 ? 4 : 10, 10000);
 		}
-		assertEquals(2, d.game.levelScreen.stage);
-		assertEquals(100 * (1 + 10), d.game.levelScreen.score);
+		assertEquals(2, d.game.countingGame.stage);
+		assertEquals(100 * (1 + 10), d.game.countingGame.score);
 	}
 
 	@Test
@@ -69,7 +69,7 @@ public class CountingGameTest
 		d.toGameSelect();
 		d.startGame(1);
 		d.waitScreen(6, 30000);
-		LevelScreen screen = d.game.levelScreen;
+		LevelScreen screen = d.game.countingGame;
 		int walkers = 0;
 		for (int i = 0; i < d.game.tileIndex; i++)
 			if (d.game.tiles[i].type == 0 || d.game.tiles[i].type == 2)
@@ -99,7 +99,7 @@ public class CountingGameTest
 		d.toGameSelect();
 		d.startGame(1);
 		d.waitScreen(6, 30000);
-		final LevelScreen screen = d.game.levelScreen;
+		final LevelScreen screen = d.game.countingGame;
 		final Method choose = LevelScreen.class.getDeclaredMethod("generateChoices");
 		choose.setAccessible(true);
 		final Field count = LevelScreen.class.getDeclaredField("bl");

@@ -252,7 +252,7 @@ public class GameDriver
 	 */
 	void playSequenceLevel(int wrongAt) throws Exception
 	{
-		final LevelScene scene = game.listScreen;
+		final LevelScene scene = game.sequenceGame;
 		waitFor("the sequence input", 20000, new Condition()
 		{
 			public boolean holds() throws Exception
@@ -273,7 +273,7 @@ public class GameDriver
 	void answerCount(boolean right) throws Exception
 	{
 		waitScreen(6, 30000);
-		int answer = getInt(game.levelScreen, "cv");
+		int answer = getInt(game.countingGame, "cv");
 		key('0' + (right ? answer : answer % 4 + 1));
 	}
 
@@ -287,7 +287,7 @@ public class GameDriver
 	/** Clock game: answers the next question; false once time is up. */
 	boolean playClockQuestion(boolean right) throws Exception
 	{
-		final ClockQuizScreen quiz = game.menuScreen;
+		final ClockQuizScreen quiz = game.clockQuiz;
 		waitFor("a clock question", 130000, new Condition()
 		{
 			public boolean holds() throws Exception
@@ -308,7 +308,7 @@ public class GameDriver
 	{
 		while (game.screen == 4 || game.screen == 5)
 		{
-			byte[] waiting = (byte[]) get(game.resultScreen, "slot_id");
+			byte[] waiting = (byte[]) get(game.moleGame, "slot_id");
 			for (int hole = 0; hole < 9; hole++)
 				if (waiting[hole] != 99)
 					key('1' + hole);

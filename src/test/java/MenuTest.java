@@ -292,7 +292,7 @@ public class MenuTest
 		d.key(L, 25);
 		d.key(GameDriver.UP);
 		d.key(L, 2);
-		assertNull(d.game.listScreen.music);
+		assertNull(d.game.sequenceGame.music);
 	}
 
 	@Test
@@ -344,7 +344,7 @@ public class MenuTest
 		assertSound("/sound/3.mid", d.game.music);
 		d.toGameSelect();
 		d.startGame(0);
-		assertSound("/sound/game2_0.mid", d.game.listScreen.music);
+		assertSound("/sound/game2_0.mid", d.game.sequenceGame.music);
 		d.key(L, 25);
 		d.key(GameDriver.DOWN);
 		d.key(L, 3);

@@ -27,7 +27,7 @@ public class MoleGameTest
 		d.startGame(3);
 		d.playMoles();
 		d.waitScreen(10, 5000);
-		MoleGame moles = d.game.resultScreen;
+		MoleGame moles = d.game.moleGame;
 		assertTrue(moles.score >= 5);
 		assertEquals(Math.max(0, 10 * moles.score - 5 * moles.misses), moles.bonus);
 	}
@@ -39,7 +39,7 @@ public class MoleGameTest
 		d.toMainMenu(true);
 		d.toGameSelect();
 		d.startGame(3);
-		final MoleGame moles = d.game.resultScreen;
+		final MoleGame moles = d.game.moleGame;
 		final byte[] waiting = (byte[]) GameDriver.get(moles, "slot_id");
 		GameDriver.waitFor("a mole in a hole", 20000, new GameDriver.Condition()
 		{

@@ -47,10 +47,10 @@ public class ResultTest
 			public void run()
 			{
 				d.game.renderer.category = category;
-				d.game.listScreen.score = value;
-				d.game.menuScreen.correctCount = value;
-				d.game.menuScreen.wrongCount = 0;
-				d.game.resultScreen.score = value;
+				d.game.sequenceGame.score = value;
+				d.game.clockQuiz.correctCount = value;
+				d.game.clockQuiz.wrongCount = 0;
+				d.game.moleGame.score = value;
 				d.game.setScreen((byte) 10);
 			}
 		});

@@ -26,15 +26,15 @@ public class SequenceGameTest
 		d.toGameSelect();
 		d.startGame(0);
 		// The demo round plays the tune twice and hands over to level 1 by itself.
-		assertEquals(0, d.game.listScreen.level);
+		assertEquals(0, d.game.sequenceGame.level);
 		d.waitScreen(4, 20000);
 		for (int level = 1; level <= 10; level++)
 		{
-			assertEquals(level, d.game.listScreen.level);
+			assertEquals(level, d.game.sequenceGame.level);
 			d.playSequenceLevel(level % 3 == 0 ? 0 : -1);
 			d.waitScreen(level < 10 ? 4 : 10, 10000);
 		}
-		assertEquals(7, d.game.listScreen.solvedCount);
+		assertEquals(7, d.game.sequenceGame.solvedCount);
 	}
 
 	@Test
@@ -46,8 +46,8 @@ public class SequenceGameTest
 		load.setAccessible(true);
 		for (int n = 0; n <= 66; n++)
 		{
-			load.invoke(d.game.listScreen, n);
-			short[][] sequence = (short[][]) GameDriver.get(d.game.listScreen, "sequence");
+			load.invoke(d.game.sequenceGame, n);
+			short[][] sequence = (short[][]) GameDriver.get(d.game.sequenceGame, "sequence");
 			assertTrue("game2_" + n, sequence.length >= 3);
 			for (int i = 0; i < sequence.length; i++)
 			{
@@ -67,7 +67,7 @@ public class SequenceGameTest
 		d.startGame(0);
 		d.key(GameDriver.RIGHT_SOFT, 4);
 		d.playSequenceLevel(1);
-		LevelScene scene = d.game.listScreen;
+		LevelScene scene = d.game.sequenceGame;
 		assertEquals(0, GameDriver.getInt(scene, "lightState"));
 		short[][] sequence = (short[][]) GameDriver.get(scene, "sequence");
 		// The pressed tile flashes, not the expected one, and the wrong-key sound plays.
