@@ -572,7 +572,7 @@ public final class LevelScreen {
 						game.slots[1] = new int[] { 25, 1000, 2000, 3000,
 						8000, 12000, 20000, 50000, 100000, 300000, 1000000 }[stage];
 						game.setScreen((byte) 21);
-						game.renderer.clearRecords();
+						game.renderer.clearGameImages();
 					}else{
 						game.setScreen((byte) 4);
 						level++;

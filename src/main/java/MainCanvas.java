@@ -184,7 +184,7 @@ public final class MainCanvas          extends Canvas implements Runnable
                 }
             }
         System.gc();
-        renderer.clearRecords();
+        renderer.clearGameImages();
         System.gc();
         this.renderMode=(byte)0;
     }
@@ -732,16 +732,16 @@ public final class MainCanvas          extends Canvas implements Runnable
 			return;
 
         case 10:     // '\n'本关结束
-        	// Key -7 clears the renderer's records, then goes to screen 17 on page 0 and to screen
+        	// Key -7 frees the games' images, then goes to screen 17 on page 0 and to screen
         	// 14 otherwise.
         	if(keyCode == -7)
         	{
         		if(renderer.page==0)
             	{
-            	renderer.clearRecords();
+            	renderer.clearGameImages();
             	setScreen((byte)17);
             	}else{
-            	renderer.clearRecords();
+            	renderer.clearGameImages();
             	setScreen((byte)14);
             	}
         	}

@@ -293,11 +293,10 @@ public final class MenuScreen
 
 
 	/**
-	 * Drops references to the other screens' cached cells and images so they can be reclaimed.
-	 * Arrays that are null are skipped, and only the first imageCount entries are
-	 * cleared.
+	 * Drops the four games' cached images so they can be reclaimed. Arrays that are null are
+	 * skipped, and only the first imageCount entries are cleared.
 	 */
-	public final void clearRecords()
+	public final void clearGameImages()
 	{
 		int k;
 		if (game.sequenceGame.images != null)
@@ -1090,7 +1089,7 @@ public final class MenuScreen
 	                game.playSound(0, false);
 	                // Cached data from the previous game is released before the chosen game is
 	                // reset. Category 3 has no reset here.
-	                clearRecords();
+	                clearGameImages();
 	                switch (optionCursor) {
 	                    case 0:
 	                        category = 0;
@@ -1338,7 +1337,7 @@ public final class MenuScreen
 	                    game.clockQuiz.levelNumber = 1;
 	                }
 
-	                clearRecords();
+	                clearGameImages();
 	                game.setScreen((byte) 4);
 	            }
 	            break;
@@ -1387,7 +1386,7 @@ public final class MenuScreen
 	                            pausedFromGame = false;
 	                            break;
 	                        case 1:
-	                            clearRecords();
+	                            clearGameImages();
 	                            game.setScreen((byte) 3);
 	                            game.resetRound();
 	                            pausedFromGame = false;
@@ -1403,7 +1402,7 @@ public final class MenuScreen
 	                                game.sequenceGame.music.stop();
 	                                game.sequenceGame.music = null;
 	                            }
-	                            clearRecords();
+	                            clearGameImages();
 	                            game.setScreen((byte) 2);
 	                            game.resetRound();
 	                            pausedFromGame = false;
@@ -1432,7 +1431,7 @@ public final class MenuScreen
 	                                game.sequenceGame.music.stop();
 	                                game.sequenceGame.music = null;
 	                            }
-	                            clearRecords();
+	                            clearGameImages();
 	                            game.setScreen((byte) 2);
 	                            game.resetRound();
 	                            pausedFromGame = false;
@@ -1447,7 +1446,7 @@ public final class MenuScreen
 	                                game.sequenceGame.music = null;
 	                            }
 
-	                            clearRecords();
+	                            clearGameImages();
 	                            game.setScreen((byte) 2);
 
 	                            game.resetRound();

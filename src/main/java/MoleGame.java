@@ -652,7 +652,7 @@ public final class MoleGame {
                     if (game.music != null) {
 	                    game.music.stop();
 	                }
-                    game.renderer.clearRecords();
+                    game.renderer.clearGameImages();
                     game.setScreen((byte) 22);
                 } else {
                 	game.setScreen((byte) 10);
