@@ -829,7 +829,7 @@ public final class ClockQuizScreen {
                 game.stopMusic();
                 game.renderer.level = 3;
                 // 200 per correct answer minus 100 per wrong one. 7 right and 2 wrong gives 1200.
-                game.slots[2] = 200 * correctCount - 100 * wrongCount;
+                game.stageScores[2] = 200 * correctCount - 100 * wrongCount;
                 game.setScreen((byte) 21);
             } else {
                 game.stopMusic();

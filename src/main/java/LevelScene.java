@@ -672,7 +672,7 @@ public final class LevelScene {
 								// Indexed by solvedCount, which must be 0..10.
 								int[] money = new int[]{25,1000, 2000,3000,8000,12000,20000,50000,100000,300000,1000000};
 								
-								game.slots[0] =  money[solvedCount];
+								game.stageScores[0] =  money[solvedCount];
 								
 								game.setScreen( (byte) 21 );
 							}

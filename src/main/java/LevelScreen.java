@@ -569,7 +569,7 @@ public final class LevelScreen {
 						game.renderer.level = 2;
 						// stage counts correct answers and picks the value from this table, so it
 						// must stay between 0 and 10.
-						game.slots[1] = new int[] { 25, 1000, 2000, 3000,
+						game.stageScores[1] = new int[] { 25, 1000, 2000, 3000,
 						8000, 12000, 20000, 50000, 100000, 300000, 1000000 }[stage];
 						game.setScreen((byte) 21);
 						game.renderer.clearGameImages();

@@ -19,7 +19,7 @@ public final class MainCanvas          extends Canvas implements Runnable
     private Font font=Font.getDefaultFont();
     int fontHeight=font.getHeight();
     int[] stageCounts= new int[3];
-    int[][] grid= new int[3][4];
+    int[][] slotLevels= new int[3][4];
     int currentSound=99;
     private byte renderMode=(byte)0;
     private boolean imagesDirty=false;
@@ -33,10 +33,10 @@ public final class MainCanvas          extends Canvas implements Runnable
     private NameEntryScreen nameScreen;
     private int[] roundScores = new int[4];
     private int[][] roundGrid=new int[4][4];
-    int[] slots=new int[4];
+    int[] stageScores=new int[4];
     private int[] lives=new int[]{3,3,3,3};
-    boolean loaded=false;
-    boolean gameOver=false;
+    boolean stagePassed=false;
+    boolean finalStage=false;
 	boolean soundEnabled=true;
 	LevelScene sequenceGame=new LevelScene(this);
 	LevelScreen countingGame=new LevelScreen(this);
@@ -134,10 +134,10 @@ public final class MainCanvas          extends Canvas implements Runnable
         				ps.addRecord(nameData, 0, nameData.length);
         				byte[] zeroData = "0".getBytes();
         				ps.addRecord(zeroData, 0, zeroData.length);
-        				byte[] gridData = new StringBuffer().append(renderer.game.grid[j][0]).append(",")
-        						.append(renderer.game.grid[j][1]).append(",").append(renderer.game.grid[j][2])
-        						.append(",").append(renderer.game.grid[j][3]).append(",").toString().getBytes();
-        				ps.addRecord(gridData, 0, gridData.length);
+        				byte[] levelsData = new StringBuffer().append(renderer.game.slotLevels[j][0]).append(",")
+        						.append(renderer.game.slotLevels[j][1]).append(",").append(renderer.game.slotLevels[j][2])
+        						.append(",").append(renderer.game.slotLevels[j][3]).append(",").toString().getBytes();
+        				ps.addRecord(levelsData, 0, levelsData.length);
         				ps.closeRecordStore();
         			}catch(Exception e){
         			}

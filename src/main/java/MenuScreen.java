@@ -406,16 +406,16 @@ public final class MenuScreen
 		for (int i = 0; i < 4; i++)
 		{
 			drawFrameRow(g, game.images[84], i, 4, 26, 54 + i * 26, 20);
-			// Negative slot scores are clamped to 0 before drawing. drawNumberRight parses every
+			// Negative stage scores are clamped to 0 before drawing. drawNumberRight parses every
 			// character as a digit and would throw on a '-' sign.
-			if (game.slots[i] < 0)
-				game.slots[i] = 0;
-			drawNumberRight(g, (new StringBuffer()).append(game.slots[i]).toString(), 180, 54 + i * 26, 1, false);
+			if (game.stageScores[i] < 0)
+				game.stageScores[i] = 0;
+			drawNumberRight(g, (new StringBuffer()).append(game.stageScores[i]).toString(), 180, 54 + i * 26, 1, false);
 		}
 
 		drawImage(g, game.images[11], 26, 158, 20);
 		drawImage(g, game.images[111], 31, 162, 20);
-		drawNumberRight(g, (new StringBuffer()).append(game.slots[0] + game.slots[1] + game.slots[2] + game.slots[3]).toString(), 180, 158, 1, true);
+		drawNumberRight(g, (new StringBuffer()).append(game.stageScores[0] + game.stageScores[1] + game.stageScores[2] + game.stageScores[3]).toString(), 180, 158, 1, true);
 		drawImage(g, game.images[23], 26, 184, 20);
 		drawImage(g, game.images[23], 46, 184, 20);
 		drawImage(g, game.images[110], 31, 188, 20);
@@ -437,17 +437,17 @@ public final class MenuScreen
 			{
 				int total;
 				int thresholds[] = {5800, 18000, 30000, 80000, 120000, 200000};
-				// The four slot scores are summed and compared with the threshold for the current
+				// The four stage scores are summed and compared with the threshold for the current
 				// stage. Example: at stage 0 a total of 6000 meets 5800 and moves the slot to
 				// stage 1.
-				if ((total = menuscreen.game.slots[0] + menuscreen.game.slots[1] + menuscreen.game.slots[2] + menuscreen.game.slots[3]) >= thresholds[menuscreen.game.stageCounts[index]])
+				if ((total = menuscreen.game.stageScores[0] + menuscreen.game.stageScores[1] + menuscreen.game.stageScores[2] + menuscreen.game.stageScores[3]) >= thresholds[menuscreen.game.stageCounts[index]])
 				{
-					menuscreen.game.loaded = true;
+					menuscreen.game.stagePassed = true;
 					// Stage counts only advance while below 5, which keeps them within 0 to 5, the
 					// valid index range of the six-entry thresholds table.
 					if (menuscreen.game.stageCounts[index] < 5)
 					{
-						menuscreen.game.gameOver = false;
+						menuscreen.game.finalStage = false;
 						// Passing stage 4 unlocks the bonus. Screen 23 then routes to screen 30
 						// instead of 14.
 						if (menuscreen.game.stageCounts[index] == 4)
@@ -455,15 +455,15 @@ public final class MenuScreen
 						menuscreen.game.stageCounts[index]++;
 					} else
 					{
-						menuscreen.game.gameOver = true;
+						menuscreen.game.finalStage = true;
 					}
 				} else
 				{
 					if (menuscreen.game.stageCounts[index] < 5)
-						menuscreen.game.gameOver = false;
+						menuscreen.game.finalStage = false;
 					else
-						menuscreen.game.gameOver = true;
-					menuscreen.game.loaded = false;
+						menuscreen.game.finalStage = true;
+					menuscreen.game.stagePassed = false;
 				}
 				menuscreen.game.screenChanged = false;
 			}
@@ -471,12 +471,12 @@ public final class MenuScreen
 			game.screenChanged = false;
 		}
 		drawFrame(g, (byte) 1, 71, (byte) 1);
-		// gameOver and loaded together choose one of four outcomes. Stage 5 passed or failed shows
-		// 107/108 or 105/106. A stage advance shows 74 and the new level marker. A failed stage
-		// below 5 shows 72/73.
-		if (game.gameOver)
+		// finalStage and stagePassed together choose one of four outcomes. Stage 5 passed or failed
+		// shows 107/108 or 105/106. A stage advance shows 74 and the new level marker. A failed
+		// stage below 5 shows 72/73.
+		if (game.finalStage)
 		{
-			if (game.loaded)
+			if (game.stagePassed)
 			{
 				drawCenteredImageAt(g, game.images[107], 96);
 				drawCenteredImageAt(g, game.images[108], 135);
@@ -486,7 +486,7 @@ public final class MenuScreen
 				drawCenteredImageAt(g, game.images[106], 135);
 			}
 		} else
-		if (game.loaded)
+		if (game.stagePassed)
 		{
 			drawCenteredImageAt(g, game.images[74], 86);
 			drawLevelMarker(g, game.stageCounts[slot], true, true, 0, 128);
@@ -639,7 +639,7 @@ public final class MenuScreen
 	
 	/**
 	 * Record store "people<n>" holds one save slot. Record 1 is the name written with writeUTF,
-	 * record 2 is the stage count as decimal text, and record 3 holds four comma-terminated grid
+	 * record 2 is the stage count as decimal text, and record 3 holds four comma-terminated
 	 * values such as "3,5,0,10,".
 	 */
 	public final void drawSaveSlots(Graphics g) {
@@ -651,7 +651,7 @@ public final class MenuScreen
 	            try {
 	                // The store is opened with create set, so a missing store is created empty.
 	                // Its getRecord calls then throw and are caught, leaving that slot's stage
-	                // count and grid values as they were, and the store is closed.
+	                // count and levels as they were, and the store is closed.
 	                recordstore = RecordStore.openRecordStore((new StringBuffer("people")).append(index).toString(), true);
 	                // The name is assigned before the stage count is parsed, so a later failure
 	                // still keeps the loaded name. loadName yields "空" whenever it cannot read
@@ -671,7 +671,7 @@ public final class MenuScreen
 	                    if (statsText.charAt(pos) != ',') {
 	                        token = (new StringBuffer(String.valueOf(token))).append(statsText.charAt(pos)).toString();
 	                    } else {
-	                        menuscreen.game.grid[index][field] = Integer.parseInt(token);
+	                        menuscreen.game.slotLevels[index][field] = Integer.parseInt(token);
 	                        token = "";
 	                        field++;
 	                    }
@@ -780,26 +780,26 @@ public final class MenuScreen
 
 	    byte levels[] = new byte[4];
 	    
-	    if (game.grid[slot][2] > 0) {
-	        levels[0] = (byte)(game.grid[slot][2]);
+	    if (game.slotLevels[slot][2] > 0) {
+	        levels[0] = (byte)(game.slotLevels[slot][2]);
 	    } else {
 	        levels[0] = 1;
 	    }
 	    
-	    if (game.grid[slot][3] > 0) {
-	        levels[1] = (byte)(game.grid[slot][3]);
+	    if (game.slotLevels[slot][3] > 0) {
+	        levels[1] = (byte)(game.slotLevels[slot][3]);
 	    } else {
 	        levels[1] = 1;
 	    }
 	    
-	    if (game.grid[slot][1] > 0) {
-	        levels[2] = (byte)(game.grid[slot][1]);
+	    if (game.slotLevels[slot][1] > 0) {
+	        levels[2] = (byte)(game.slotLevels[slot][1]);
 	    } else {
 	        levels[2] = 1;
 	    }
 	    
-	    if (game.grid[slot][0] > 0) {
-	        levels[3] = (byte)(game.grid[slot][0]);
+	    if (game.slotLevels[slot][0] > 0) {
+	        levels[3] = (byte)(game.slotLevels[slot][0]);
 	    } else {
 	        levels[3] = 1;
 	    }
@@ -824,16 +824,16 @@ public final class MenuScreen
 
 	/**
 	 * On the first repaint after screenChanged, the finished game's outcome is stored in this
-	 * slot's grid column for its category. Only page 0 records results.
+	 * slot's level for its category. Only page 0 records results.
 	 */
 	public final void drawResultScreen(Graphics g, int correct, int wrong, int score, int stage) {
 	    if (game.screenChanged) {
 	        if (page == 0) {
 	            if (category == 0) {
-	                game.grid[slot][0] = game.sequenceGame.solvedCount;
+	                game.slotLevels[slot][0] = game.sequenceGame.solvedCount;
 	                saveStats(slot);
 	            } else if (category == 1) {
-	                game.grid[slot][1] = game.countingGame.stage;
+	                game.slotLevels[slot][1] = game.countingGame.stage;
 	                saveStats(slot);
 	            } else if (category == 2) {
 	                // Maps clockQuiz.correctCount to a rank from 0 to 10. Example: a count of 9
@@ -862,7 +862,7 @@ public final class MenuScreen
 	                else
 	                    rank = 10;
 
-	                game.grid[slot][2] = rank;
+	                game.slotLevels[slot][2] = rank;
 	                saveStats(slot);
 	            } else if (category == 3) {
 	                // Maps moleGame.score to a rank from 0 to 10. Example: a score of 92 is at
@@ -892,7 +892,7 @@ public final class MenuScreen
 	                else
 	                    rank = 10;
 
-	                game.grid[slot][3] = rank;
+	                game.slotLevels[slot][3] = rank;
 	                saveStats(slot);
 	            }
 	        }
@@ -1164,7 +1164,7 @@ public final class MenuScreen
 	                        game.setScreen((byte) 17);
 	                        break;
 	                    case 1:
-	                        // The second mode opens only once all four grid values for this slot
+	                        // The second mode opens only once all four levels of this slot
 	                        // are above zero; otherwise screen 24 is shown.
 	                        if (isSlotComplete()) {
 	                            game.setScreen((byte) 20);
@@ -1273,7 +1273,7 @@ public final class MenuScreen
 	                    menuscreen.game.stageCounts[index] = 0;
 
 	                    for (int i = 0; i < 4; i++) {
-	                        menuscreen.game.grid[index][i] = 0;
+	                        menuscreen.game.slotLevels[index][i] = 0;
 	                    }
 
 	                    menuscreen.saveName(index);
@@ -1702,17 +1702,17 @@ public final class MenuScreen
 	}
 
 	/**
-	 * True only when all four grid values for the current slot are above zero.
+	 * True only when all four levels of the current slot are above zero.
 	 */
 	private boolean isSlotComplete() {
-	    if (game.grid[slot][0] > 0 && game.grid[slot][1] > 0
-	            && game.grid[slot][2] > 0 && game.grid[slot][3] > 0) {
+	    if (game.slotLevels[slot][0] > 0 && game.slotLevels[slot][1] > 0
+	            && game.slotLevels[slot][2] > 0 && game.slotLevels[slot][3] > 0) {
 	        return true;
 	    }
-	    (new StringBuffer("A:")).append(game.grid[slot][0]).append("B:")
-	            .append(game.grid[slot][1]).append("c:")
-	            .append(game.grid[slot][2]).append("d:")
-	            .append(game.grid[slot][3]).toString();
+	    (new StringBuffer("A:")).append(game.slotLevels[slot][0]).append("B:")
+	            .append(game.slotLevels[slot][1]).append("c:")
+	            .append(game.slotLevels[slot][2]).append("d:")
+	            .append(game.slotLevels[slot][3]).toString();
 
 	    return false;
 	}
@@ -1746,14 +1746,14 @@ public final class MenuScreen
 		try
 		{
 			recordstore = RecordStore.openRecordStore((new StringBuffer()).append("people").append(index).toString(), true);
-			byte levelData[] = (new StringBuffer(String.valueOf(game.stageCounts[index]))).toString().getBytes();
+			byte stageData[] = (new StringBuffer(String.valueOf(game.stageCounts[index]))).toString().getBytes();
 			// setRecord only replaces an existing record, so records 2 and 3 must already exist.
 			// Any exception is swallowed and nothing further is written, but record 2 may already
 			// be updated when record 3 fails.
-			recordstore.setRecord(2, levelData, 0, levelData.length);
-			byte gridData[] = (new StringBuffer()).append(game.grid[index][0]).append(",").append(game.grid[index][1]).append(",").append(game.grid[index][2]).append(",").append(game.grid[index][3]).append(",").toString().getBytes();
-			(new StringBuffer("temp: ")).append(gridData).toString();
-			recordstore.setRecord(3, gridData, 0, gridData.length);
+			recordstore.setRecord(2, stageData, 0, stageData.length);
+			byte levelsData[] = (new StringBuffer()).append(game.slotLevels[index][0]).append(",").append(game.slotLevels[index][1]).append(",").append(game.slotLevels[index][2]).append(",").append(game.slotLevels[index][3]).append(",").toString().getBytes();
+			(new StringBuffer("temp: ")).append(levelsData).toString();
+			recordstore.setRecord(3, levelsData, 0, levelsData.length);
 			recordstore.closeRecordStore();
 		}
 		catch (Exception exception)

@@ -648,7 +648,7 @@ public final class MoleGame {
                 if (game.renderer.page == 1) {
                     // The saved result is 100 per hit minus 50 per miss. For example, 12 hits and
                     // 30 misses give 1200 - 1500 = -300.
-                    game.slots[3] = (100 * score) - (50 * misses);
+                    game.stageScores[3] = (100 * score) - (50 * misses);
                     if (game.music != null) {
 	                    game.music.stop();
 	                }

@@ -40,24 +40,24 @@ public class ChallengeTest
 			d.playSequenceLevel(-1);
 			d.waitScreen(level < 2 ? 4 : 21, 10000);
 		}
-		assertEquals(2000, d.game.slots[0]);
+		assertEquals(2000, d.game.stageScores[0]);
 		d.key(L, 4);
 		for (int level = 1; level <= 2; level++)
 		{
 			d.answerCount(true);
 			d.waitScreen(level < 2 ? 4 : 21, 10000);
 		}
-		assertEquals(2000, d.game.slots[1]);
+		assertEquals(2000, d.game.stageScores[1]);
 		d.key(L, 4);
 		d.playClock("r");
 		d.waitScreen(21, 10000);
-		assertEquals(200 * d.game.clockQuiz.correctCount, d.game.slots[2]);
+		assertEquals(200 * d.game.clockQuiz.correctCount, d.game.stageScores[2]);
 		d.key(L, 4);
 		d.playMoles();
 		d.waitScreen(22, 5000);
 		MoleGame moles = d.game.moleGame;
-		assertEquals(100 * moles.score - 50 * moles.misses, d.game.slots[3]);
-		int total = d.game.slots[0] + d.game.slots[1] + d.game.slots[2] + d.game.slots[3];
+		assertEquals(100 * moles.score - 50 * moles.misses, d.game.stageScores[3]);
+		int total = d.game.stageScores[0] + d.game.stageScores[1] + d.game.stageScores[2] + d.game.stageScores[3];
 		d.key(L, 23);
 		int stage = total >= 5800 ? 1 : 0;
 		assertEquals(stage, d.game.stageCounts[0]);
@@ -73,10 +73,10 @@ public class ChallengeTest
 			public void run()
 			{
 				d.game.stageCounts[0] = stage;
-				d.game.slots[0] = total;
-				d.game.slots[1] = 0;
-				d.game.slots[2] = 0;
-				d.game.slots[3] = 0;
+				d.game.stageScores[0] = total;
+				d.game.stageScores[1] = 0;
+				d.game.stageScores[2] = 0;
+				d.game.stageScores[3] = 0;
 				d.game.setScreen((byte) 23);
 			}
 		});
@@ -88,10 +88,10 @@ public class ChallengeTest
 		toStageCard(1);
 		stageResult(1, 17999);
 		assertEquals(1, d.game.stageCounts[0]);
-		assertFalse(d.game.loaded);
+		assertFalse(d.game.stagePassed);
 		stageResult(1, 18000);
 		assertEquals(2, d.game.stageCounts[0]);
-		assertTrue(d.game.loaded);
+		assertTrue(d.game.stagePassed);
 		assertEquals("2", GameDriver.record("people0", 2));
 		d.key(L, 14);
 		stageResult(4, 120000);
@@ -99,7 +99,7 @@ public class ChallengeTest
 		d.key(L, 30);
 		d.key(R, 14);
 		stageResult(5, 200000);
-		assertTrue(d.game.gameOver);
+		assertTrue(d.game.finalStage);
 		assertEquals(5, d.game.stageCounts[0]);
 		d.key(L, 14);
 	}

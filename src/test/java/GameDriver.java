@@ -350,7 +350,7 @@ public class GameDriver
 	}
 
 	/** Writes a saved slot in the game's own record format, as an earlier session leaves it. */
-	static void seedSlot(int slot, String name, int stage, String grid) throws Exception
+	static void seedSlot(int slot, String name, int stage, String levels) throws Exception
 	{
 		RecordStore rs = RecordStore.openRecordStore("people" + slot, true);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -359,7 +359,7 @@ public class GameDriver
 		out.close();
 		rs.setRecord(1, bytes.toByteArray(), 0, bytes.size());
 		rs.setRecord(2, String.valueOf(stage).getBytes(), 0, String.valueOf(stage).length());
-		rs.setRecord(3, grid.getBytes(), 0, grid.length());
+		rs.setRecord(3, levels.getBytes(), 0, levels.length());
 		rs.closeRecordStore();
 	}
 

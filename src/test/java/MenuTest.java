@@ -179,11 +179,11 @@ public class MenuTest
 		GameDriver.seedSlot(0, "Eve", 0, "3,5,0,10,");
 		d.toMainMenu(true);
 		d.key(L, 15);
-		assertEquals("[3, 5, 0, 10]", java.util.Arrays.toString(d.game.grid[0]));
+		assertEquals("[3, 5, 0, 10]", java.util.Arrays.toString(d.game.slotLevels[0]));
 		GameDriver.seedSlot(0, "Eve", 0, "4,6,1,9");
 		d.key(R, 2);
 		d.key(L, 15);
-		assertEquals("[4, 6, 1, 10]", java.util.Arrays.toString(d.game.grid[0]));
+		assertEquals("[4, 6, 1, 10]", java.util.Arrays.toString(d.game.slotLevels[0]));
 		d.serially(new Runnable()
 		{
 			public void run()

@@ -68,14 +68,14 @@ public class ResultTest
 		for (int i = 0; i < clock.length; i++)
 		{
 			result(2, clock[i][0]);
-			assertEquals("right answers " + clock[i][0], clock[i][1], d.game.grid[0][2]);
+			assertEquals("right answers " + clock[i][0], clock[i][1], d.game.slotLevels[0][2]);
 		}
 		int[][] moles = {{0, 0}, {1, 1}, {59, 1}, {60, 2}, {69, 2}, {70, 3}, {80, 4}, {90, 5}, {95, 6}, {100, 7},
 				{105, 8}, {110, 9}, {114, 9}, {115, 10}};
 		for (int i = 0; i < moles.length; i++)
 		{
 			result(3, moles[i][0]);
-			assertEquals("hits " + moles[i][0], moles[i][1], d.game.grid[0][3]);
+			assertEquals("hits " + moles[i][0], moles[i][1], d.game.slotLevels[0][3]);
 		}
 		assertEquals("0,0,10,10,", GameDriver.record("people0", 3));
 
