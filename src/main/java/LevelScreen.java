@@ -8,37 +8,37 @@ public final class LevelScreen {
 	public Image[] images;
 	public int imageCount = 19;
 	
-	private int cv;
-	private int bl;
-	private int ar;
-	private boolean st = false;
+	private int correctOption;
+	private int answer;
+	private int activeSum;
+	private boolean answeredRight = false;
 
 	public int level = 1;
 
 	public int stage = 0;
 
-	private short esover = 99;
+	private short chosenOption = 99;
 	private Random random = new Random();
 
-	private int[] vc = new int[4];
+	private int[] options = new int[4];
 	
 	public byte mode;
 	
-	private byte tmpP = 1;
-	private int tp = 0;
+	private byte fileGroup = 1;
+	private int fileNumber = 0;
 	
 	public int score;
 
 	public LevelScreen(MainCanvas m) {
 		game = m;
-		tmpP = 1;
+		fileGroup = 1;
 	}
 
 	public final void reset() {
 		level = 1;
 		stage = 0;
 		score = 0;
-		esover = 99;
+		chosenOption = 99;
 		
 	}
 
@@ -49,62 +49,62 @@ public final class LevelScreen {
 			if (game.renderer.page == 1) {
 				if (game.stageCounts[game.renderer.slot] < 4) {
 					if (stage < 3) {
-						// This gives tp from 8 to 17; the "% 12 + 1" branches give 1 to 12 and the
-						// "% 10 + 1" branches give 1 to 10.
-						tp = Math.abs(random.nextInt()) % 10 + 8;
-						tmpP = 1;
+						// This gives fileNumber from 8 to 17; the "% 12 + 1" branches give 1 to 12
+						// and the "% 10 + 1" branches give 1 to 10.
+						fileNumber = Math.abs(random.nextInt()) % 10 + 8;
+						fileGroup = 1;
 					} else if (stage < 5) {
-						tp = Math.abs(random.nextInt()) % 12 + 1;
-						tmpP = 2;
+						fileNumber = Math.abs(random.nextInt()) % 12 + 1;
+						fileGroup = 2;
 					} else if (stage < 7) {
-						tp = Math.abs(random.nextInt()) % 12 + 1;
-						tmpP = 3;
+						fileNumber = Math.abs(random.nextInt()) % 12 + 1;
+						fileGroup = 3;
 					} else if (stage < 9) {
-						tp = Math.abs(random.nextInt()) % 10 + 1;
-						tmpP = 4;
+						fileNumber = Math.abs(random.nextInt()) % 10 + 1;
+						fileGroup = 4;
 					} else {
-						tp = Math.abs(random.nextInt()) % 10 + 1;
-						tmpP = 5;
+						fileNumber = Math.abs(random.nextInt()) % 10 + 1;
+						fileGroup = 5;
 					}	
 				}else if(level<5){
-					tp = Math.abs(random.nextInt()) % 12 + 1;
-					tmpP = 2;
+					fileNumber = Math.abs(random.nextInt()) % 12 + 1;
+					fileGroup = 2;
 				}else if(level<7){
-					tp = Math.abs(random.nextInt()) % 12 + 1;
-					tmpP = 3;
+					fileNumber = Math.abs(random.nextInt()) % 12 + 1;
+					fileGroup = 3;
 				}else if(level<9){
-					tp = Math.abs(random.nextInt()) % 10 + 1;
-					tmpP = 4;
+					fileNumber = Math.abs(random.nextInt()) % 10 + 1;
+					fileGroup = 4;
 				}else{
-					tp = Math.abs(random.nextInt()) % 10 + 1;
-					tmpP = 5;
+					fileNumber = Math.abs(random.nextInt()) % 10 + 1;
+					fileGroup = 5;
 				}
 			}else{
 				if (stage <= 0) {
-					tp = Math.abs(random.nextInt()) % 7 + 1;
-					tmpP = 1;
+					fileNumber = Math.abs(random.nextInt()) % 7 + 1;
+					fileGroup = 1;
 				}else if (stage < 3) {
-					tp = Math.abs(random.nextInt()) % 10 + 8;
-					tmpP = 1;
+					fileNumber = Math.abs(random.nextInt()) % 10 + 8;
+					fileGroup = 1;
 				} else if (stage < 5) {
-					tp = Math.abs(random.nextInt()) % 12 + 1;
-					tmpP = 2;
+					fileNumber = Math.abs(random.nextInt()) % 12 + 1;
+					fileGroup = 2;
 				} else if (stage < 7) {
-					tp = Math.abs(random.nextInt()) % 12 + 1;
-					tmpP = 3;
+					fileNumber = Math.abs(random.nextInt()) % 12 + 1;
+					fileGroup = 3;
 				} else if (stage < 9) {
-					tp = Math.abs(random.nextInt()) % 10 + 1;
-					tmpP = 4;
+					fileNumber = Math.abs(random.nextInt()) % 10 + 1;
+					fileGroup = 4;
 				} else {
-					tp = Math.abs(random.nextInt()) % 10 + 1;
-					tmpP = 5;
+					fileNumber = Math.abs(random.nextInt()) % 10 + 1;
+					fileGroup = 5;
 			}
 			}
 
 			
-			// The level file name is "/data/1_<tmpP>_<tp>.txt"; tmpP rises with stage and tp is
-			// random in the range set above.
-			String s = game.renderer.readResourceText("/data/"+1 + "_"+tmpP+"_"+ tp +".txt");
+			// The level file name is "/data/1_<fileGroup>_<fileNumber>.txt"; fileGroup rises with
+			// stage and fileNumber is random in the range set above.
+			String s = game.renderer.readResourceText("/data/"+1 + "_"+fileGroup+"_"+ fileNumber +".txt");
 
 			String tmp = "";
 			String[] data = null;
@@ -150,10 +150,10 @@ public final class LevelScreen {
 				game.tiles[i].visible = false;
 			}
 
-			cv = 0;
-			bl = 0;
-			esover = 99;
-			st = false; 
+			correctOption = 0;
+			answer = 0;
+			chosenOption = 99;
+			answeredRight = false; 
 			mode = 0;
 			images = new Image[imageCount];
 
@@ -247,8 +247,8 @@ public final class LevelScreen {
 					.append("/").append(10).toString(), 40, 276);
 		}
 
-		// ar is summed afresh on every frame from the tiles' active values.
-		ar = 0;
+		// activeSum is summed afresh on every frame from the tiles' active values.
+		activeSum = 0;
 
 		drawFrame(g, images[18], mode, 2, 0, 160, 221, Graphics.LEFT | Graphics.TOP);
 		
@@ -442,9 +442,6 @@ public final class LevelScreen {
 	            }
 	            else if (tile.span > 1)
 	            {
-	                tile.owner.images[tile.imageIndex].getWidth();
-	                tile.owner.images[tile.imageIndex].getHeight();
-
 	                // frameIndex 99 means loop through all span frames by animTick rather than
 	                // show one fixed frame.
 	                if (tile.frameIndex == 99)
@@ -459,7 +456,7 @@ public final class LevelScreen {
 	            }
 	        }
 
-			ar += game.tiles[i].active;
+			activeSum += game.tiles[i].active;
 		}
 
 
@@ -472,7 +469,7 @@ public final class LevelScreen {
 		game.frame++;
 		
 		// 所有实体都完成后进入答题
-		if (ar == 2 * game.tileIndex) {
+		if (activeSum == 2 * game.tileIndex) {
 			game.playSound(4,false);
 			game.setScreen((byte) 6);
 			game.frame = 0;
@@ -527,13 +524,13 @@ public final class LevelScreen {
 		drawDecimal(g, "2." , 130, 200);
 		drawDecimal(g, "3." , 30, 240);
 		drawDecimal(g, "4." , 130, 240);
-		drawDigits(g, new StringBuffer().append(vc[0]).toString(),
+		drawDigits(g, new StringBuffer().append(options[0]).toString(),
 				56, 197);
-		drawDigits(g, new StringBuffer().append(vc[1]).toString(),
+		drawDigits(g, new StringBuffer().append(options[1]).toString(),
 				156, 197);
-		drawDigits(g, new StringBuffer().append(vc[2]).toString(),
+		drawDigits(g, new StringBuffer().append(options[2]).toString(),
 				56, 237);
-		drawDigits(g, new StringBuffer().append(vc[3]).toString(),
+		drawDigits(g, new StringBuffer().append(options[3]).toString(),
 				156, 237);
 		
 		drawImage(g, images[14], 76, 199, Graphics.LEFT | Graphics.TOP);
@@ -543,19 +540,15 @@ public final class LevelScreen {
 
 		game.frame++;
 
-		if(esover != 99){
+		if(chosenOption != 99){
 			
-			int frameIdx = game.frame;
-			
-			Graphics g2 = g;
-         
 	        short[][] answerPositions = {{56, 187}, {156, 187}, {56, 229}, {156, 229}};
 
 			
-			if(st == true){
-				game.renderer.drawStars(g2, true, frameIdx, answerPositions[esover - 1][0], answerPositions[esover - 1][1]);
+			if(answeredRight == true){
+				game.renderer.drawStars(g, true, game.frame, answerPositions[chosenOption - 1][0], answerPositions[chosenOption - 1][1]);
 			}else{
-				game.renderer.drawStars(g2, false, frameIdx, answerPositions[esover - 1][0], answerPositions[esover - 1][1]);
+				game.renderer.drawStars(g, false, game.frame, answerPositions[chosenOption - 1][0], answerPositions[chosenOption - 1][1]);
 			}
 			
 			if (game.frame > 8) {
@@ -591,12 +584,12 @@ public final class LevelScreen {
 	
 	
 	private void drawDecimal(Graphics g, String s, int x, int y) {
-		int tp = 0;
+		int shift = 0;
 		
 		for (int i = 0; i < s.length(); i++) {
 			if (s.charAt(i) == '.') {
-				// After a dot, each later digit is drawn tp * 2 = 4 pixels further left.
-				tp = 2;
+				// After a dot, each later digit is drawn shift * 2 = 4 pixels further left.
+				shift = 2;
 				game.renderer.drawTiles(g, images[12], 4, 5, x
 						+ (images[12].getWidth() / 5) * i - 2, y);
 				continue;
@@ -610,7 +603,7 @@ public final class LevelScreen {
 						.toString()) - 1;
 
 				game.renderer.drawTiles(g, images[12], d, 5, x
-						+ (images[12].getWidth() / 5) * i - tp * 2, y);
+						+ (images[12].getWidth() / 5) * i - shift * 2, y);
 			}
 
 		}
@@ -638,44 +631,44 @@ public final class LevelScreen {
 	private void generateChoices() {
 		for (int i = 0; i < game.tileIndex; i++) {
 			if(game.tiles[i].type == 0||game.tiles[i].type == 2){
-				// The answer is the number of tiles of type 0 or 2; bl is only zeroed when a level
+				// The answer is the number of tiles of type 0 or 2; it is only zeroed when a level
 				// loads, so this must run once per level.
-				bl++;
+				answer++;
 			}
 		}
 		
-		cv = Math.abs(random.nextInt()) % 4 + 1;
+		correctOption = Math.abs(random.nextInt()) % 4 + 1;
 
-		// Keeping cv no larger than bl keeps the first option, bl - cv + 1, at one or more when
-		// the first roll is kept; the reroll keeps it at zero or more, so with no counted walker
-		// the answer 0 is the first option.
-		if(cv > bl){
-			cv = Math.abs(random.nextInt()) % Math.min(2, bl + 1) + 1;
+		// Keeping correctOption no larger than answer keeps the first option,
+		// answer - correctOption + 1, at one or more when the first roll is kept; the reroll keeps
+		// it at zero or more, so with no counted walker the answer 0 is the first option.
+		if(correctOption > answer){
+			correctOption = Math.abs(random.nextInt()) % Math.min(2, answer + 1) + 1;
 		}
-		new StringBuffer("正确答案在:").append(cv).toString();
+		new StringBuffer("正确答案在:").append(correctOption).toString();
 
-		// The options are four consecutive integers with the correct count bl at slot cv; for
-		// example bl = 3 and cv = 2 give vc = {2, 3, 4, 5}.
-		vc[cv - 1] = bl;
+		// The options are four consecutive integers with the correct count answer at slot
+		// correctOption; for example answer = 3 and correctOption = 2 give options = {2, 3, 4, 5}.
+		options[correctOption - 1] = answer;
 		for (int i = 0; i < 4; i++) {
-			if (i == (cv - 1)) {
+			if (i == (correctOption - 1)) {
 				continue;
-			} else vc[i] = bl - (cv - 1 -i);
+			} else options[i] = answer - (correctOption - 1 -i);
 		}
 
 	}
 
 	private void checkAnswer() {
 		
-		if (esover == cv) {
-			st = true;
+		if (chosenOption == correctOption) {
+			answeredRight = true;
 			stage++; 
 			score +=  100 * level;
 			game.playSound(0,false);
 		} else { 
 			
 			game.playSound(7,false);
-			st = false;
+			answeredRight = false;
 			
 		}
 		// checkAnswer restarts the frame count so drawQuiz shows the result stars for about eight
@@ -715,9 +708,7 @@ public final class LevelScreen {
 			
 			// Type 99 picks one of types 0, 1 or 2 at random when the level loads.
 			if(game.tiles[i].type == 99){
-				int uy = Math.abs(random.nextInt()) % 3;
-				
-				game.tiles[i].type = uy;
+				game.tiles[i].type = Math.abs(random.nextInt()) % 3;
 				
 			}
 			
@@ -732,21 +723,21 @@ public final class LevelScreen {
 	public final void onKey(int key) {
 		switch (game.screen) {
 			case 6:
-				// esover 99 means no answer has been chosen yet, so only the first key 1 to 4
-				// counts; 1 to 4 later index answerPositions as esover - 1.
-				if (esover == 99) {
+				// chosenOption 99 means no answer has been chosen yet, so only the first key 1 to 4
+				// counts; 1 to 4 later index answerPositions as chosenOption - 1.
+				if (chosenOption == 99) {
 					// 数字键 1-4 选择答案
 					if (key == '1') {
-						esover = 1;
+						chosenOption = 1;
 						checkAnswer();
 					} else if (key == '2') {
-						esover = 2;
+						chosenOption = 2;
 						checkAnswer();
 					} else if (key == '3') {
-						esover = 3;
+						chosenOption = 3;
 						checkAnswer();
 					} else if (key == '4') {
-						esover = 4;
+						chosenOption = 4;
 						checkAnswer();
 					}
 				}

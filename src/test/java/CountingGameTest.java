@@ -74,8 +74,8 @@ public class CountingGameTest
 		for (int i = 0; i < d.game.tileIndex; i++)
 			if (d.game.tiles[i].type == 0 || d.game.tiles[i].type == 2)
 				walkers++;
-		int[] options = (int[]) GameDriver.get(screen, "vc");
-		int answer = GameDriver.getInt(screen, "cv");
+		int[] options = (int[]) GameDriver.get(screen, "options");
+		int answer = GameDriver.getInt(screen, "correctOption");
 		assertEquals(walkers, options[answer - 1]);
 		// The four options are consecutive and none is negative.
 		for (int i = 0; i < 4; i++)
@@ -102,7 +102,7 @@ public class CountingGameTest
 		final LevelScreen screen = d.game.countingGame;
 		final Method choose = LevelScreen.class.getDeclaredMethod("generateChoices");
 		choose.setAccessible(true);
-		final Field count = LevelScreen.class.getDeclaredField("bl");
+		final Field count = LevelScreen.class.getDeclaredField("answer");
 		count.setAccessible(true);
 		// The lowest first option, and the rolls whose answer slot does not hold 0.
 		final int[] seen = {99, 0};
@@ -120,8 +120,8 @@ public class CountingGameTest
 					{
 						count.setInt(screen, 0);
 						choose.invoke(screen);
-						int[] options = (int[]) GameDriver.get(screen, "vc");
-						if (options[GameDriver.getInt(screen, "cv") - 1] != 0)
+						int[] options = (int[]) GameDriver.get(screen, "options");
+						if (options[GameDriver.getInt(screen, "correctOption") - 1] != 0)
 							seen[1]++;
 						seen[0] = Math.min(seen[0], options[0]);
 					}

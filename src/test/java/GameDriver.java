@@ -273,7 +273,7 @@ public class GameDriver
 	void answerCount(boolean right) throws Exception
 	{
 		waitScreen(6, 30000);
-		int answer = getInt(game.countingGame, "cv");
+		int answer = getInt(game.countingGame, "correctOption");
 		key('0' + (right ? answer : answer % 4 + 1));
 	}
 
