@@ -47,35 +47,35 @@ public final class LevelScene {
 	 * Set by drawTiles while a tile is lit and read by drawChoices to highlight it.
 	 */
 	private byte active;	// index of the tile lit last, 99 when none is lit
-	private byte roundcount;
-	private int timezone;
+	private byte playbackCount;
+	private int scheduleIndex;
 	private int previousIndex;
-	private long nsTime;
+	private long playbackStart;
 	private long countTime;
 	private short sequence[][];
 	private short answer[];
 	private short answerCount;
-	private byte lightState = 10;
+	private byte answerState = 10;
 	
 	public int score;
 	private int wordCount = 0;
-	private boolean c_running = false;
+	private boolean roundOver = false;
 	private short limittime = 120;
 	private byte player_pose;	// 3 after a wrong answer
 	public Image images[];
 	public short imageCount = 19;
 	public int level;
-	private boolean c_waiting2play = false;
-	private int counterA;
-	private int tcount;
+	private boolean awaitingInput = false;
+	private int waitFrames;
+	private int wrongPoseFrame;
 	private Random rand = new Random();
-	private byte str1;
-	private byte str2;
+	private byte face1;
+	private byte face2;
 	public short solvedCount = 0;
-	private short level_magicnum;
-	private byte rand_array[] = new byte[10];
-	private boolean bInit = true;
-	private static final int Dataversion_IMG = 2; // image set passed to the loader
+	private short levelFile;
+	private byte usedFiles[] = new byte[10];
+	private boolean restartPlayback = true;
+	private static final int IMAGE_GROUP = 2; // image set passed to the loader
 	
 	public LevelScene( MainCanvas game ) {
 		this.game = game;
@@ -88,13 +88,11 @@ public final class LevelScene {
 		if ( game.frame == 0 ) {
 			for ( int i = 0; i < imageCount; i++ ) {
 				if ( images[ i ] == null ) {
-					images[ i ] = MenuScreen.loadImage( Dataversion_IMG, i );					
+					images[ i ] = MenuScreen.loadImage( IMAGE_GROUP, i );					
 				}
 			}
 		}
 		else if ( game.frame == 1 ) {
-			
-			String rrr = "game_level:" + level;
 			
 			if(level == 0)
 			{
@@ -114,14 +112,14 @@ public final class LevelScene {
 				loadLevel( level );
 			}else{
 				int game_index = 0;  
-				boolean checkres = false;
+				boolean unused = false;
 				if(game.renderer.page == 1)
 				{
 					if(game.stageCounts[game.renderer.slot] < 4)
 					{
-						// reroll while the value matches an entry of rand_array, the files of the
+						// reroll while the value matches an entry of usedFiles, the files of the
 						// levels before
-						while(checkres == false)
+						while(unused == false)
 						{
 							if(solvedCount < 3)
 							{
@@ -149,20 +147,20 @@ public final class LevelScene {
 							
 							for(int i = 0; i < 10;i++)
 							{
-								if(game_index == rand_array[i])
+								if(game_index == usedFiles[i])
 								{
-									checkres = false;
+									unused = false;
 									break;
 								}
 								else
 								{
-									checkres = true;
+									unused = true;
 								}
 							}
 						}
-						// rand_array has 10 slots indexed by level - 1, so level must stay within
+						// usedFiles has 10 slots indexed by level - 1, so level must stay within
 						// 1..10. reset() fills the slots with 99 to mean unused.
-						rand_array[level - 1] = (byte)game_index;
+						usedFiles[level - 1] = (byte)game_index;
 					}
 					else
 					{
@@ -171,29 +169,29 @@ public final class LevelScene {
 						{
 							game_index = Math.abs(rand.nextInt()) % 22;
 							game_index += 23;
-							rand_array[level - 1] = (byte)game_index;
-							checkres = true;
+							usedFiles[level - 1] = (byte)game_index;
+							unused = true;
 						}
 						else if(level < 7)
 						{
 							game_index = Math.abs(rand.nextInt()) % 6;
 							game_index += 45;
-							rand_array[level - 1] = (byte)game_index;
-							checkres = true;
+							usedFiles[level - 1] = (byte)game_index;
+							unused = true;
 						}
 						else if(level  < 9)
 						{
 							game_index = Math.abs(rand.nextInt()) % 8;
 							game_index += 51;
-							rand_array[level - 1] = (byte)game_index;
-							checkres = true;
+							usedFiles[level - 1] = (byte)game_index;
+							unused = true;
 						}
 						else
 						{
 							game_index = Math.abs(rand.nextInt()) % 8;
 							game_index += 58;
-							rand_array[level - 1] = (byte)game_index;
-							checkres = true;
+							usedFiles[level - 1] = (byte)game_index;
+							unused = true;
 						}
 					}
 				}
@@ -203,47 +201,43 @@ public final class LevelScene {
 					{
 						if(solvedCount < 4)
 						{
-							while(checkres == false)
+							while(unused == false)
 							{
 								game_index = Math.abs(rand.nextInt()) % 17;
 								game_index += 6;
-								rrr = "KKKKKK2:" + game_index;
-								rand_array[level - 1] = (byte)game_index;
-								checkres = true;
+								usedFiles[level - 1] = (byte)game_index;
+								unused = true;
 							}
 						}
 						else if(solvedCount < 8)
 						{
 							
-							while(checkres == false)
+							while(unused == false)
 							{
 								game_index = Math.abs(rand.nextInt()) % 22;
 								game_index += 23;
-								rrr = "KKKKKK3:" + game_index;
-								rand_array[level - 1] = (byte)game_index;
-								checkres = true;
+								usedFiles[level - 1] = (byte)game_index;
+								unused = true;
 							}
 						}
 						else if(solvedCount < 9)
 						{
-							while(checkres == false)
+							while(unused == false)
 							{
 								game_index = Math.abs(rand.nextInt()) % 14;
 								game_index += 45;
-								rrr = "KKKKKK4:" + game_index;
-								rand_array[level - 1] = (byte)game_index;
-								checkres = true;
+								usedFiles[level - 1] = (byte)game_index;
+								unused = true;
 							}
 						}
 						else
 						{
-							while(checkres == false)
+							while(unused == false)
 							{
 								game_index = Math.abs(rand.nextInt()) % 8;
 								game_index += 58;
-								rrr = "KKKKKK5:" + game_index;
-								rand_array[level - 1] = (byte)game_index;
-								checkres = true;
+								usedFiles[level - 1] = (byte)game_index;
+								unused = true;
 							}
 						}
 					}
@@ -252,12 +246,12 @@ public final class LevelScene {
 						// Before two solves, this gives files 1..5.
 						game_index = Math.abs(rand.nextInt()) % 5;
 						game_index += 1;
-						rand_array[level - 1] = (byte)game_index;
+						usedFiles[level - 1] = (byte)game_index;
 					}	
 						
 				}
 				// Selects both game2_N.mid and game2_N.txt below.
-				level_magicnum = (short)game_index;
+				levelFile = (short)game_index;
 				
 				if ( game.music != null ) {
 					game.music.stop();
@@ -269,28 +263,28 @@ public final class LevelScene {
 					music = null;
 				}
 				
-				music = new SoundPlayer( "/" + game.soundDir + "/game2_" + level_magicnum + ".mid", "audio/midi" );
+				music = new SoundPlayer( "/" + game.soundDir + "/game2_" + levelFile + ".mid", "audio/midi" );
 				
-				loadLevel( level_magicnum );
+				loadLevel( levelFile );
 			}
 			frame = 0;
-			timezone = 0;
-			bInit = true;
+			scheduleIndex = 0;
+			restartPlayback = true;
 			previousIndex = 0;
-			c_waiting2play = false;
+			awaitingInput = false;
 			answerCount = 0;
-			roundcount = 0;
-			// FRAME_INDEX_OVER (99) here means no tile is lit. lightState 10 is the only start
+			playbackCount = 0;
+			// FRAME_INDEX_OVER (99) here means no tile is lit. answerState 10 is the only start
 			// value that checkAnswer accepts besides 99.
 			active = FRAME_INDEX_OVER;
-			lightState = 10;
-			c_running = false;
+			answerState = 10;
+			roundOver = false;
 			for ( int i = 0; i < TILE_COUNT; i++ ) {
 				tileFrames[ i ] = 0;
 				tileState[ i ] = 0;
 			}
 			player_pose = 0;
-			counterA = 0;
+			waitFrames = 0;
 			
 		}
 		else if(game.frame == 2)
@@ -373,45 +367,45 @@ public final class LevelScene {
 				drawSprite( g, images[ IMG_ARM_2 ], 151, 235, Graphics.TOP | Graphics.LEFT  );
 			}
 			
-			// str1 is re-rolled on step 0 and str2 on step 2 of a 6-paint cycle. Each is FACE_SAD
+			// face1 is re-rolled on step 0 and face2 on step 2 of a 6-paint cycle. Each is FACE_SAD
 			// or FACE_LAUGH, and the other steps reuse them at new offsets.
 			if(frame % 6 == 0 )
 			{
-				str1 = (byte) (Math.abs(rand.nextInt()) % FACE_COUNT);
-				drawFace( g, str1,110, 165 );
-				drawFace( g, str2, 139, 145 );
+				face1 = (byte) (Math.abs(rand.nextInt()) % FACE_COUNT);
+				drawFace( g, face1,110, 165 );
+				drawFace( g, face2, 139, 145 );
 			}
 			else if( frame % 6 == 1 )
 			{
-				drawFace( g, str1, 108, 160);
+				drawFace( g, face1, 108, 160);
 			}
 			else if( frame % 6 == 2 )
 			{
 				
-				str2 = (byte) (Math.abs(rand.nextInt()) % FACE_COUNT);
-				drawFace( g, str1, 112, 155);
-				drawFace( g, str2, 141, 165 );
+				face2 = (byte) (Math.abs(rand.nextInt()) % FACE_COUNT);
+				drawFace( g, face1, 112, 155);
+				drawFace( g, face2, 141, 165 );
 			}
 			else if( frame % 6 == 3 )
 			{
-				drawFace( g, str1, 108, 150);
-				drawFace( g, str2, 139, 160 );
+				drawFace( g, face1, 108, 150);
+				drawFace( g, face2, 139, 160 );
 			}
 			else if( frame % 6 == 4 )
 			{
-				drawFace( g, str1, 112, 145);
-				drawFace( g, str2, 143, 155 );
+				drawFace( g, face1, 112, 145);
+				drawFace( g, face2, 143, 155 );
 			}
 			else if( frame % 6 == 5 )
 			{
-				drawFace( g, str2, 139, 150 );
+				drawFace( g, face2, 139, 150 );
 			}
 			drawFrame( g, images[ IMG_DRESS_1 ], pos[frame % 4],3, 0, 79, 182, Graphics.TOP | Graphics.LEFT );
 			drawFrame( g,images[ IMG_DRESS_2 ], pos[frame % 4],3, 0, 138, 191, Graphics.TOP | Graphics.LEFT );
 			break;	
 		case 3:
 			byte[] pos2 = new byte[]{ 0, 1, 1, 1, 2, 2, 2, 2 };
-			if(  (tcount % 9) / 3 == 1 || pos2[ (tcount % 16) / 2] == 2 )
+			if(  (wrongPoseFrame % 9) / 3 == 1 || pos2[ (wrongPoseFrame % 16) / 2] == 2 )
 			{
 				drawSprite( g, images[ IMG_ARM_1 ], 94, 235, Graphics.TOP | Graphics.LEFT  );
 				drawSprite( g, images[ IMG_ARM_2 ], 149, 235, Graphics.TOP | Graphics.LEFT  );
@@ -422,13 +416,13 @@ public final class LevelScene {
 				drawSprite( g, images[ IMG_ARM_2 ], 151, 235, Graphics.TOP | Graphics.LEFT  );
 			}
 			
-			drawFrame( g, images[ IMG_WAIST ], pos2[ (tcount % 16) / 2], 3, 0, 79, 179, Graphics.TOP | Graphics.LEFT );
+			drawFrame( g, images[ IMG_WAIST ], pos2[ (wrongPoseFrame % 16) / 2], 3, 0, 79, 179, Graphics.TOP | Graphics.LEFT );
 			
-			// tcount stops at 16, so the wrong-answer waist animation plays once and then rests on
-			// frame 0.
-			if( tcount < 16 )
+			// wrongPoseFrame stops at 16, so the wrong-answer waist animation plays once and then
+			// rests on frame 0.
+			if( wrongPoseFrame < 16 )
 			{
-				tcount++;
+				wrongPoseFrame++;
 			}
 			break;
 		default:
@@ -491,7 +485,7 @@ public final class LevelScene {
 		solvedCount = 0;
 		score = 0;
 		for ( int i = 0; i < 10; i++ ) {
-			rand_array[i] = 99;
+			usedFiles[i] = 99;
 		}
 	}
 	
@@ -581,28 +575,28 @@ public final class LevelScene {
 			if ( frame >= 10 ) {
 				startTimer();
 				
-				if ( !c_waiting2play ) {
+				if ( !awaitingInput ) {
 					updateSchedule( sequence );
 				}
 			}
 			drawPlayer( g );
 			drawTiles( g );
 			drawTargets( g );		
-			if(roundcount < 2)
+			if(playbackCount < 2)
 				drawChoices( g, 99, 27 , 192 );
-			else if(roundcount == 2)
+			else if(playbackCount == 2)
 			{
-				if(!c_waiting2play)
+				if(!awaitingInput)
 					drawChoices( g, active, 27, 192);
 				else
 				{
 					drawChoices( g, active, 27, 192);
-					counterA++;
-					if(counterA >= 12)
+					waitFrames++;
+					if(waitFrames >= 12)
 					{
 						game.setScreen( (byte) 4 );
 						level++;
-						counterA = 0;
+						waitFrames = 0;
 					}
 				}
 			}
@@ -644,8 +638,8 @@ public final class LevelScene {
 		if ( frame >= 10 ) {
 			startTimer();
 			
-			if ( !c_waiting2play ) {
-				if(c_running == true)
+			if ( !awaitingInput ) {
+				if(roundOver == true)
 				{
 					player_pose = 2;
 				}
@@ -657,10 +651,10 @@ public final class LevelScene {
 			}
 			else {
 				
-				if(c_running == true)
+				if(roundOver == true)
 				{
-					counterA++;
-					if(counterA > 12)
+					waitFrames++;
+					if(waitFrames > 12)
 					{
 						if(game.renderer.page == 1)
 						{
@@ -691,7 +685,7 @@ public final class LevelScene {
 							game.setScreen( (byte) 4 );
 							level++;
 						}
-						counterA = 0;
+						waitFrames = 0;
 					}
 				}
 				else
@@ -704,11 +698,11 @@ public final class LevelScene {
 				player_pose = 0;
 			}
 			// a wrong answer or a completed sequence ends the input phase
-			if ( lightState == 0 ) {
-				c_running = true;
+			if ( answerState == 0 ) {
+				roundOver = true;
 			}
-			else if ( lightState == FRAME_INDEX_WIN ) {
-				c_running = true;
+			else if ( answerState == FRAME_INDEX_WIN ) {
+				roundOver = true;
 			}
 		}
 		frame++;
@@ -716,7 +710,7 @@ public final class LevelScene {
 	}
 	
 	/**
-	 * The level argument is the file number (level_magicnum), not the shown stage number. The
+	 * The level argument is the file number (levelFile), not the shown stage number. The
 	 * first line gives the entry count. A line counts only once its '\n' is read, so text after
 	 * the last newline is dropped. '\r' is skipped so CRLF files parse too.
 	 */
@@ -757,16 +751,16 @@ public final class LevelScene {
 	}
 	
 	/**
-	 * Answers are checked only while lightState is 10 (fresh level) or FRAME_INDEX_OVER (awaiting
+	 * Answers are checked only while answerState is 10 (fresh level) or FRAME_INDEX_OVER (awaiting
 	 * the next key). After a wrong answer (0) or a win (FRAME_INDEX_WIN), further keys are ignored
 	 * here.
 	 */
 	private void checkAnswer() {
-		if ( lightState == FRAME_INDEX_OVER || lightState == 10) {
+		if ( answerState == FRAME_INDEX_OVER || answerState == 10) {
 			if ( answer[ answerCount ] != sequence[ answerCount ][ 1] ) {
 				player_pose = 3;
-				tcount = 0;
-				lightState = 0;
+				wrongPoseFrame = 0;
+				answerState = 0;
 				// A wrong key starts the 16-paint flash (tileState 2) on the pressed tile, not on
 				// the expected one.
 				tileState[answer[answerCount] - 1] = 2;
@@ -774,17 +768,17 @@ public final class LevelScene {
 			}
 			else if ( answerCount == wordCount - 1 ) {
 				tileState[answer[answerCount] - 1] = 1;
-				bInit = true;
-				timezone = 0;
+				restartPlayback = true;
+				scheduleIndex = 0;
 				frame = 0;
-				lightState = FRAME_INDEX_WIN;
+				answerState = FRAME_INDEX_WIN;
 				solvedCount++;
 				// Scales with the stage, e.g. level 3 adds 300.
 				score += 100 * level;
 			}
 			else {
 				tileState[answer[answerCount] - 1] = 1;
-				lightState = FRAME_INDEX_OVER;
+				answerState = FRAME_INDEX_OVER;
 			}
 		}
 	}
@@ -825,12 +819,12 @@ public final class LevelScene {
 	}
 	
 	/**
-	 * When bInit is set, this restarts the music and resets the clock that the sequence delays
-	 * count from. roundcount counts playbacks.
+	 * When restartPlayback is set, this restarts the music and resets the clock that the sequence
+	 * delays count from. playbackCount counts playbacks.
 	 */
 	private void startTimer() {
 		
-		if ( bInit ) {
+		if ( restartPlayback ) {
 			if ( game.music != null ) {
 				game.music.stop();
 				game.music = null;
@@ -838,10 +832,10 @@ public final class LevelScene {
 			music.stop();
 			if( game.soundEnabled )
 				music.play( false );
-			nsTime = System.currentTimeMillis();
-			bInit = false;
-			c_waiting2play = false;
-			roundcount++;
+			playbackStart = System.currentTimeMillis();
+			restartPlayback = false;
+			awaitingInput = false;
+			playbackCount++;
 		}
 	}
 	
@@ -850,24 +844,24 @@ public final class LevelScene {
 	 * Each tile is lit once countTime passes its delay.
 	 */
 	private void updateSchedule(short[][] delay ) {
-		countTime = System.currentTimeMillis() - nsTime;
+		countTime = System.currentTimeMillis() - playbackStart;
 		
-		if (countTime > delay[timezone][0]) {
-			previousIndex = delay[timezone][1];
+		if (countTime > delay[scheduleIndex][0]) {
+			previousIndex = delay[scheduleIndex][1];
 			tileState[previousIndex - 1] = 1;
 			tileFrames[previousIndex - 1] = 0;
-			if ( timezone < delay.length - 1 ) {
-				timezone++;
+			if ( scheduleIndex < delay.length - 1 ) {
+				scheduleIndex++;
 			}
 			else {
 				// The sequence has finished and key input is now accepted. On level 0 the first
 				// playback is replayed once from the start before input counts.
-				c_waiting2play = true;
+				awaitingInput = true;
 				
-				if(level == 0 && roundcount <= 1)
+				if(level == 0 && playbackCount <= 1)
 				{
-					bInit = true;
-					timezone = 0;
+					restartPlayback = true;
+					scheduleIndex = 0;
 					frame = 0;
 				}
 			}
@@ -918,9 +912,9 @@ public final class LevelScene {
 				break;
 			}
 			else {
-				// Keys count only between the end of playback (c_waiting2play) and a result
-				// (c_running, set once lightState is 0 or FRAME_INDEX_WIN).
-				if(c_waiting2play == false || c_running == true)
+				// Keys count only between the end of playback (awaitingInput) and a result
+				// (roundOver, set once answerState is 0 or FRAME_INDEX_WIN).
+				if(awaitingInput == false || roundOver == true)
 					break;
 				if(limittime <= 0)
 					break;

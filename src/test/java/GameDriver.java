@@ -257,7 +257,7 @@ public class GameDriver
 		{
 			public boolean holds() throws Exception
 			{
-				return game.screen == 5 && ((Boolean) get(scene, "c_waiting2play")).booleanValue();
+				return game.screen == 5 && ((Boolean) get(scene, "awaitingInput")).booleanValue();
 			}
 		});
 		short[][] sequence = (short[][]) get(scene, "sequence");

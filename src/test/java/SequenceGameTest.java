@@ -68,7 +68,7 @@ public class SequenceGameTest
 		d.key(GameDriver.RIGHT_SOFT, 4);
 		d.playSequenceLevel(1);
 		LevelScene scene = d.game.sequenceGame;
-		assertEquals(0, GameDriver.getInt(scene, "lightState"));
+		assertEquals(0, GameDriver.getInt(scene, "answerState"));
 		short[][] sequence = (short[][]) GameDriver.get(scene, "sequence");
 		// The pressed tile flashes, not the expected one, and the wrong-key sound plays.
 		assertEquals(2, ((byte[]) GameDriver.get(scene, "tileState"))[sequence[1][1] % 7]);
