@@ -124,8 +124,8 @@ public final class LevelScreen {
 						if (readLine == 0) {
 							// The first line gives the tile count and sizes data; more entity
 							// lines than this count overflow the array.
-							game.tileIndex = Integer.parseInt(tmp);
-							data = new String[game.tileIndex];
+							game.tileCount = Integer.parseInt(tmp);
+							data = new String[game.tileCount];
 							tmp = "";
 						} else {
 							data[lineCount] = tmp;
@@ -137,10 +137,10 @@ public final class LevelScreen {
 				}
 			}
 
-			createSprites(game.tileIndex);
+			createSprites(game.tileCount);
 			parseLevel(data, 4);
 
-			for (int i = 0; i < game.tileIndex; i++) {
+			for (int i = 0; i < game.tileCount; i++) {
 				// Tiles start off screen to the left, hidden and inactive until their id frame
 				// comes up.
 				game.tiles[i].x = -30;
@@ -252,7 +252,7 @@ public final class LevelScreen {
 
 		drawFrame(g, images[18], mode, 2, 0, 160, 221, Graphics.LEFT | Graphics.TOP);
 		
-		for (int i = 0; i < game.tileIndex; i++) {
+		for (int i = 0; i < game.tileCount; i++) {
 
 			// A tile's id is the frame on which it becomes active.
 			if (game.tiles[i].id == game.frame)
@@ -469,7 +469,7 @@ public final class LevelScreen {
 		game.frame++;
 		
 		// 所有实体都完成后进入答题
-		if (activeSum == 2 * game.tileIndex) {
+		if (activeSum == 2 * game.tileCount) {
 			game.playSound(4,false);
 			game.setScreen((byte) 6);
 			game.frame = 0;
@@ -629,7 +629,7 @@ public final class LevelScreen {
 	}
 
 	private void generateChoices() {
-		for (int i = 0; i < game.tileIndex; i++) {
+		for (int i = 0; i < game.tileCount; i++) {
 			if(game.tiles[i].type == 0||game.tiles[i].type == 2){
 				// The answer is the number of tiles of type 0 or 2; it is only zeroed when a level
 				// loads, so this must run once per level.

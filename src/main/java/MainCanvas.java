@@ -29,7 +29,7 @@ public final class MainCanvas          extends Canvas implements Runnable
     MenuScreen renderer=new MenuScreen(this);
     int frame = 0;
     Unit[] tiles;
-    int tileIndex;
+    int tileCount;
     private NameEntryScreen nameScreen;
     private int[] roundScores = new int[4];
     private int[][] roundGrid=new int[4][4];

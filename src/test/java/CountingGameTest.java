@@ -71,7 +71,7 @@ public class CountingGameTest
 		d.waitScreen(6, 30000);
 		LevelScreen screen = d.game.countingGame;
 		int walkers = 0;
-		for (int i = 0; i < d.game.tileIndex; i++)
+		for (int i = 0; i < d.game.tileCount; i++)
 			if (d.game.tiles[i].type == 0 || d.game.tiles[i].type == 2)
 				walkers++;
 		int[] options = (int[]) GameDriver.get(screen, "options");
@@ -114,7 +114,7 @@ public class CountingGameTest
 			{
 				try
 				{
-					for (int i = 0; i < d.game.tileIndex; i++)
+					for (int i = 0; i < d.game.tileCount; i++)
 						d.game.tiles[i].type = 1;
 					for (int roll = 0; roll < 20; roll++)
 					{
