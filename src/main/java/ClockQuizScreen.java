@@ -84,7 +84,7 @@ public final class ClockQuizScreen {
         correctIndex = 0;
         lastAnswerCorrect = false;
         levelNumber = 1;
-        if (game.renderer.page == 1) {
+        if (game.renderer.mode == 1) {
             // Stage time limits in seconds. The game.stageCounts entry must be 0-5 or the lookup
             // throws.
             byte[] limits = new byte[]{30, 40, 80, 100, 120, 120};
@@ -825,9 +825,9 @@ public final class ClockQuizScreen {
                 return;
             }
 
-            if (game.renderer.page == 1) {
+            if (game.renderer.mode == 1) {
                 game.stopMusic();
-                game.renderer.level = 3;
+                game.renderer.challengeGame = 3;
                 // 200 per correct answer minus 100 per wrong one. 7 right and 2 wrong gives 1200.
                 game.stageScores[2] = 200 * correctCount - 100 * wrongCount;
                 game.setScreen((byte) 21);

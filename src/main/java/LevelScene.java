@@ -113,7 +113,7 @@ public final class LevelScene {
 			}else{
 				int game_index = 0;  
 				boolean unused = false;
-				if(game.renderer.page == 1)
+				if(game.renderer.mode == 1)
 				{
 					if(game.stageCounts[game.renderer.slot] < 4)
 					{
@@ -607,7 +607,7 @@ public final class LevelScene {
 		drawSprite( g, game.images[28], 38, 270, Graphics.TOP | Graphics.LEFT);
 		drawSprite( g, game.images[28], 38, 280, Graphics.TOP | Graphics.LEFT);
 		
-		if(game.renderer.page == 1)
+		if(game.renderer.mode == 1)
 		{
 			// Levels per stage, indexed by stageCounts[slot], which must be 0..5.
 			byte[] limit = new byte[] {2, 4, 6, 8, 10, 10};
@@ -656,12 +656,12 @@ public final class LevelScene {
 					waitFrames++;
 					if(waitFrames > 12)
 					{
-						if(game.renderer.page == 1)
+						if(game.renderer.mode == 1)
 						{
 							byte[] limit = new byte[] {2, 4, 6, 8, 10, 10};
 							if(level == limit[game.stageCounts[game.renderer.slot]])
 							{
-								game.renderer.level = 1;
+								game.renderer.challengeGame = 1;
 								
 								// Indexed by solvedCount, which must be 0..10.
 								int[] money = new int[]{25,1000, 2000,3000,8000,12000,20000,50000,100000,300000,1000000};

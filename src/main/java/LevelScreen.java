@@ -46,7 +46,7 @@ public final class LevelScreen {
 		// Frame 1 loads the level and frame 2 builds the answers; from frame 10 the title card
 		// hands over to screen 5.
 		if (game.frame == 1) {
-			if (game.renderer.page == 1) {
+			if (game.renderer.mode == 1) {
 				if (game.stageCounts[game.renderer.slot] < 4) {
 					if (stage < 3) {
 						// This gives fileNumber from 8 to 17; the "% 12 + 1" branches give 1 to 12
@@ -221,7 +221,7 @@ public final class LevelScreen {
 		drawImage(g,game.images[28],45,270,Graphics.LEFT|Graphics.TOP);
 		drawImage(g,game.images[28],45,280,Graphics.LEFT|Graphics.TOP);
 		
-		if (game.renderer.page == 1) {
+		if (game.renderer.mode == 1) {
 			byte[] points = {
 					2, 4, 6, 8, 10, 10
 				};
@@ -552,14 +552,14 @@ public final class LevelScreen {
 			}
 			
 			if (game.frame > 8) {
-				if (game.renderer.page == 1){
+				if (game.renderer.mode == 1){
 					byte[] points = {
 							2, 4, 6, 8, 10, 10
 					};
 					// points is indexed by the stage count of the current slot, so that count must
 					// stay between 0 and 5; reaching the goal level ends the run.
 					if(level == points[game.stageCounts[game.renderer.slot]]){
-						game.renderer.level = 2;
+						game.renderer.challengeGame = 2;
 						// stage counts correct answers and picks the value from this table, so it
 						// must stay between 0 and 10.
 						game.stageScores[1] = new int[] { 25, 1000, 2000, 3000,

@@ -732,11 +732,11 @@ public final class MainCanvas          extends Canvas implements Runnable
 			return;
 
         case 10:     // '\n'本关结束
-        	// Key -7 frees the games' images, then goes to screen 17 on page 0 and to screen
+        	// Key -7 frees the games' images, then goes to screen 17 in mode 0 and to screen
         	// 14 otherwise.
         	if(keyCode == -7)
         	{
-        		if(renderer.page==0)
+        		if(renderer.mode==0)
             	{
             	renderer.clearGameImages();
             	setScreen((byte)17);
@@ -768,7 +768,7 @@ void setScreen(byte byte0)
     	playSound(3,true);
     }else if(screen==(byte)14)
     {
-    	renderer.page=0;
+    	renderer.mode=0;
     	playSound(3,true);
     }else if(screen==(byte)15)
     {
@@ -783,7 +783,7 @@ void setScreen(byte byte0)
     	renderer.newRecord=false;
     }else if(screen==(byte)20)
     {
-        renderer.level=0;
+        renderer.challengeGame=0;
     }
     else if(screen==(byte)3)
     {

@@ -16,7 +16,7 @@ public final class MenuScreen
 	boolean newRecord;
 	boolean pausedFromGame = false;
 
-	byte page, slot, choice, level;
+	byte mode, slot, choice, challengeGame;
 	/**
 	 * 99 matches none of the category branches 0 to 3, so category-based branches do nothing until
 	 * a game is chosen.
@@ -63,7 +63,7 @@ public final class MenuScreen
 	    byte type[] = { (byte)0, (byte)2, (byte)1 };
 	    
 	    for (int i = 0; i < n; i++) {
-	        boolean selected = (i == page);
+	        boolean selected = (i == mode);
 	        
 	        drawAnimatedRow(g, game.images[85], i, 3, 62 + i * 60, type[i], selected);
 	    }
@@ -499,7 +499,7 @@ public final class MenuScreen
 
 	public final void drawSubMenu(Graphics g) {
 	    drawFrame(g, (byte) 1, 78, (byte) 1);
-	    if (page == 0) {
+	    if (mode == 0) {
 	        byte menuCount = 5;
 	        byte typeArray[] = { 0, 1, 2, 1, 3 };
 
@@ -517,7 +517,7 @@ public final class MenuScreen
 	                drawAnimatedRow(g, game.images[82], 3, 4, 75 + i * 30, typeArray[i], selected);
 	            }
 	        }
-	    } else if (page == 1) {
+	    } else if (mode == 1) {
 	        byte menuCount = 4;
 	        byte typeArray[] = { 0, 2, 1, 3 };
 
@@ -533,7 +533,7 @@ public final class MenuScreen
 	                drawAnimatedRow(g, game.images[82], 3, 4, 80 + i * 30, typeArray[i], selected);
 	            }
 	        }
-	    } else if (page == 2) {
+	    } else if (mode == 2) {
 	        byte menuCount = 2;
 	        byte typeArray[] = { 1, 3 };
 
@@ -621,17 +621,17 @@ public final class MenuScreen
 	    drawImage(g, game.images[4], 5, 266, 20);
 	    drawImage(g, game.images[16], 189, 271, 20);
 
-	    // level picks the title and the row of the 4-row strip images[84], so it must be within 0
-	    // to 3.
-	    drawTiles(g, game.images[70], level, 5, 140, 7);
+	    // challengeGame picks the title and the row of the 4-row strip images[84], so it must be
+	    // within 0 to 3.
+	    drawTiles(g, game.images[70], challengeGame, 5, 140, 7);
 
 	    drawTiles(g, game.images[70], 4, 5, 154, 7);
 
 	    drawTiles(g, game.images[70], 3, 5, 168, 7);
 
-	    drawImage(g, game.images[titles[level]], 120, 62, 17);
+	    drawImage(g, game.images[titles[challengeGame]], 120, 62, 17);
 
-	    drawFrameRow(g, game.images[84], level, 4, 120, 198, 17);
+	    drawFrameRow(g, game.images[84], challengeGame, 4, 120, 198, 17);
 
 	    g.setColor(255, 254, 194);
 	}
@@ -824,11 +824,11 @@ public final class MenuScreen
 
 	/**
 	 * On the first repaint after screenChanged, the finished game's outcome is stored in this
-	 * slot's level for its category. Only page 0 records results.
+	 * slot's level for its category. Only mode 0 records results.
 	 */
 	public final void drawResultScreen(Graphics g, int correct, int wrong, int score, int stage) {
 	    if (game.screenChanged) {
-	        if (page == 0) {
+	        if (mode == 0) {
 	            if (category == 0) {
 	                game.slotLevels[slot][0] = game.sequenceGame.solvedCount;
 	                saveStats(slot);
@@ -1159,7 +1159,7 @@ public final class MenuScreen
 	            if (key == -7) {
 	                game.setScreen((byte) 16);
 	            } else if (key == -6 || game.getGameAction(key) == 8) {
-	                switch (page) {
+	                switch (mode) {
 	                    case 0:
 	                        game.setScreen((byte) 17);
 	                        break;
@@ -1175,18 +1175,18 @@ public final class MenuScreen
 	                }
 	            }
 
-	            // Page toggles between 0 and 1 for both up and down.
+	            // Mode toggles between 0 and 1 for both up and down.
 	            if (game.getGameAction(key) == 6) {
-	                if (page > 0) {
-	                    page = 0;
+	                if (mode > 0) {
+	                    mode = 0;
 	                } else {
-	                    ++page;
+	                    ++mode;
 	                }
 	            } else if (game.getGameAction(key) == 1) {
-	                if (page > 0) {
-	                    page--;
+	                if (mode > 0) {
+	                    mode--;
 	                } else {
-	                    page = 1;
+	                    mode = 1;
 	                }
 	            }
 	            break;
@@ -1322,9 +1322,9 @@ public final class MenuScreen
 
 	            if (key == -6 || game.getGameAction(key) == 8) {
 	                game.playSound(0, false);
-	                // The chosen level becomes the category, so level must stay within 0 to 3, the
-	                // same range the pause menu and result screen test.
-	                category = level;
+	                // The chosen game becomes the category, so challengeGame must stay within 0 to 3,
+	                // the same range the pause menu and result screen test.
+	                category = challengeGame;
 
 	                if (category == 0) {
 	                    game.sequenceGame.reset();
@@ -1370,7 +1370,7 @@ public final class MenuScreen
 
 	        case 25: { // Pause menu during gameplay
 	            if (key == -6 || game.getGameAction(key) == 8) {  // Select option
-	                if (page == 0) {
+	                if (mode == 0) {
 	                    switch (subCursor) {
 	                        case 0:  // Resume
 	                            if (category == 0) {
@@ -1410,7 +1410,7 @@ public final class MenuScreen
 	                    }
 	                    // After any confirm on the pause menu, currentSound is set to 99.
 	                    game.currentSound = 99;
-	                } else if (page == 1) {
+	                } else if (mode == 1) {
 	                    switch (subCursor) {
 	                        case 0:
 	                            if (isSlotComplete()) {
@@ -1438,7 +1438,7 @@ public final class MenuScreen
 	                            break;
 	                    }
 	                    game.currentSound = 99;
-	                } else if (page == 2) {
+	                } else if (mode == 2) {
 	                    switch (subCursor) {
 	                        case 1:
 	                            if (category == 0 && game.sequenceGame.music != null) {
@@ -1457,22 +1457,22 @@ public final class MenuScreen
 	                }
 	            }
 
-	            // Entry counts per page are 5, 4 and 2, matching drawSubMenu. Down on page 2
+	            // Entry counts per mode are 5, 4 and 2, matching drawSubMenu. Down on mode 2
 	            // toggles between its two entries, and only entry 1 acts on confirm.
 	            if (game.getGameAction(key) == 6) {
-	                if (page == 0) {
+	                if (mode == 0) {
 	                    if (subCursor < 4) {
 	                        subCursor++;
 	                    } else {
 	                        subCursor = 0;
 	                    }
-	                } else if (page == 1) {
+	                } else if (mode == 1) {
 	                    if (subCursor < 3) {
 	                        subCursor++;
 	                    } else {
 	                        subCursor = 0;
 	                    }
-	                } else if (page == 2) {
+	                } else if (mode == 2) {
 	                    if (subCursor > 0) {
 	                        subCursor = 0;
 	                    } else {
@@ -1480,19 +1480,19 @@ public final class MenuScreen
 	                    }
 	                }
 	            } else if (game.getGameAction(key) == 1) {
-	                if (page == 0) {
+	                if (mode == 0) {
 	                    if (subCursor > 0) {
 	                        subCursor--;
 	                    } else {
 	                        subCursor = 4;
 	                    }
-	                } else if (page == 1) {
+	                } else if (mode == 1) {
 	                    if (subCursor > 0) {
 	                        subCursor--;
 	                    } else {
 	                        subCursor = 3;
 	                    }
-	                } else if (page == 2) {
+	                } else if (mode == 2) {
 	                    if (subCursor > 0) {
 	                        subCursor--;
 	                    } else {

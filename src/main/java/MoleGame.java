@@ -92,7 +92,7 @@ public final class MoleGame {
         // paint runs the loading frames. Frame 0 resets the whole round, frames 1 to 3 only draw,
         // and frame 4 switches to screen 5 with game.frame back at 0.
         if (game.frame == 0) {
-        	if (game.renderer.page == 1) {
+        	if (game.renderer.mode == 1) {
         		// stageCounts for the selected slot indexes this table, so it must be 0 to 5.
         		// Timed rounds last 30 to 120 seconds.
         		total_time = new byte[]{30, 40, 80, 100, 120, 120}[game.stageCounts[game.renderer.slot]];
@@ -645,7 +645,7 @@ public final class MoleGame {
                 if (bonus < 0) {
                     bonus = 0;
                 }
-                if (game.renderer.page == 1) {
+                if (game.renderer.mode == 1) {
                     // The saved result is 100 per hit minus 50 per miss. For example, 12 hits and
                     // 30 misses give 1200 - 1500 = -300.
                     game.stageScores[3] = (100 * score) - (50 * misses);
