@@ -107,7 +107,6 @@ public final class ClockQuizScreen {
         // Picks which of the four slots holds the answer. The other three become distractors that
         // differ from it in hour, minute or both.
         correctIndex = Math.abs(random.nextInt()) % 4;
-        new StringBuffer("正确答案序号：").append(correctIndex + 1).toString();
         optionX[correctIndex] = answerHour;
         optionY[correctIndex] = answerMinute;
         int roll;
@@ -465,7 +464,6 @@ public final class ClockQuizScreen {
                 answerHour = hour - startHour;
             }
 
-            new StringBuffer("h:").append(answerHour).append("m:").append(answerMinute).toString();
             game.playSound(1, true);
             game.setScreen((byte) 5);
             // The countdown starts on the first question only. correctCount is zeroed at that

@@ -112,8 +112,6 @@ public final class LevelScreen {
 			int readLine = 0;
 			int lineCount = 0;
 
-			new StringBuffer("levelStr:").append(s).toString();
-
 			// 第一行为实体数量，其余每行一个实体
 			for (int i = 0; i < s.length(); i++) {
 				if (s.charAt(i) != '\r') {
@@ -645,7 +643,6 @@ public final class LevelScreen {
 		if(correctOption > answer){
 			correctOption = Math.abs(random.nextInt()) % Math.min(2, answer + 1) + 1;
 		}
-		new StringBuffer("正确答案在:").append(correctOption).toString();
 
 		// The options are four consecutive integers with the correct count answer at slot
 		// correctOption; for example answer = 3 and correctOption = 2 give options = {2, 3, 4, 5}.

@@ -145,7 +145,6 @@ public final class MainCanvas          extends Canvas implements Runnable
         		rs.closeRecordStore();
             }
         }catch(Exception ex){
-		(new StringBuffer("err999:")).append(ex).toString();
         }
     }
 
@@ -382,7 +381,6 @@ public final class MainCanvas          extends Canvas implements Runnable
         else
         if(renderer.category==1)
         {
-            (new StringBuffer("gamelevel:")).append(countingGame.level).toString();
             renderer.drawResultScreen(g,countingGame.stage,countingGame.level-countingGame.stage , countingGame.score,1);
         }
         else
@@ -576,7 +574,6 @@ public final class MainCanvas          extends Canvas implements Runnable
     currentLoop=loop;
     if(volumeId!=currentSound)
     {
-        (new StringBuffer("playsound: ")).append(volumeId).toString();
         stopMusic();
         if(music!=null)
         {

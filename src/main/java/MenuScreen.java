@@ -31,7 +31,6 @@ public final class MenuScreen
 
 	public MenuScreen(MainCanvas canvas)
 	{
-		String names[] = {"建立服务器", "加入服务器"};
 		game = canvas;
 		bonusUnlocked = false;
 	}
@@ -678,7 +677,6 @@ public final class MenuScreen
 	                }
 	                recordstore.closeRecordStore();
 	            } catch (Exception exception) {
-	                (new StringBuffer("errr3333:")).append(exception.getMessage()).toString();
 	                closeStore(recordstore);
 	            }
 	        }
@@ -1709,11 +1707,6 @@ public final class MenuScreen
 	            && game.slotLevels[slot][2] > 0 && game.slotLevels[slot][3] > 0) {
 	        return true;
 	    }
-	    (new StringBuffer("A:")).append(game.slotLevels[slot][0]).append("B:")
-	            .append(game.slotLevels[slot][1]).append("c:")
-	            .append(game.slotLevels[slot][2]).append("d:")
-	            .append(game.slotLevels[slot][3]).toString();
-
 	    return false;
 	}
 	
@@ -1752,7 +1745,6 @@ public final class MenuScreen
 			// be updated when record 3 fails.
 			recordstore.setRecord(2, stageData, 0, stageData.length);
 			byte levelsData[] = (new StringBuffer()).append(game.slotLevels[index][0]).append(",").append(game.slotLevels[index][1]).append(",").append(game.slotLevels[index][2]).append(",").append(game.slotLevels[index][3]).append(",").toString().getBytes();
-			(new StringBuffer("temp: ")).append(levelsData).toString();
 			recordstore.setRecord(3, levelsData, 0, levelsData.length);
 			recordstore.closeRecordStore();
 		}
