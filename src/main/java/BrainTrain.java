@@ -50,7 +50,7 @@ public class BrainTrain extends MIDlet implements CommandListener
     /**
      * Any command on a screen using this listener ends the MIDlet.
      */
-    public void commandAction(Command command,Displayable Display)
+    public void commandAction(Command command,Displayable displayable)
     {
         notifyDestroyed();
     }

@@ -565,14 +565,14 @@ public final class MainCanvas          extends Canvas implements Runnable
      * leaves the running tune alone, so screens that all ask for looping sound 3 do not restart
      * it. A one-shot request always builds and starts a fresh player that plays once.
      */
-    public final void playSound(int volumeId,boolean loop)
+    public final void playSound(int soundId,boolean loop)
     {
     if(!soundEnabled)
         return;
     // Kept so a paused looping sound 3 can be restarted on the next key.
-    currentSoundId=volumeId;
+    currentSoundId=soundId;
     currentLoop=loop;
-    if(volumeId!=currentSound)
+    if(soundId!=currentSound)
     {
         stopMusic();
         if(music!=null)
@@ -589,16 +589,16 @@ public final class MainCanvas          extends Canvas implements Runnable
             }
         }
         // For example, id 3 gives "/sound/3.mid".
-        music=new SoundPlayer((new StringBuffer("/")).append(soundDir).append("/").append(volumeId).append(".mid").toString(),"audio/midi");
+        music=new SoundPlayer((new StringBuffer("/")).append(soundDir).append("/").append(soundId).append(".mid").toString(),"audio/midi");
         // For a one-shot request this player is never started, because the block below replaces
         // it.
         if(loop)
         {
         	music.play(loop);
         }
-        currentSound=volumeId;
+        currentSound=soundId;
     }
-    if(!loop || volumeId!=currentSound)
+    if(!loop || soundId!=currentSound)
     {
         stopMusic();
         if(music!=null)
@@ -614,7 +614,7 @@ public final class MainCanvas          extends Canvas implements Runnable
                 sequenceGame.music=null;
             }
         }
-        music=new SoundPlayer((new StringBuffer("/")).append(soundDir).append("/").append(volumeId).append(".mid").toString(),"audio/midi");
+        music=new SoundPlayer((new StringBuffer("/")).append(soundDir).append("/").append(soundId).append(".mid").toString(),"audio/midi");
         music.play(loop);
     }
 	}
@@ -753,9 +753,9 @@ public final class MainCanvas          extends Canvas implements Runnable
  * screen directly, as the splash cases do, skips all of this. Screens 3 and 10 purge everything, 4
  * frees nothing, and every other screen frees the older list.
  */
-void setScreen(byte byte0)
+void setScreen(byte next)
 {
-    screen=byte0;
+    screen=next;
     screenChanged=true;
     frame=0;
     if(screen==(byte)2)//主菜单
