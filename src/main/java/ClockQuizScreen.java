@@ -62,8 +62,8 @@ public final class ClockQuizScreen {
      * Hour and minute of each of the four options. In mode 2 they hold elapsed hours and minutes
      * instead.
      */
-    private int[] optionX = new int[4];
-    private int[] optionY = new int[4];
+    private int[] optionHour = new int[4];
+    private int[] optionMinute = new int[4];
     private int correctIndex = 0;
     /**
      * 99 means no option chosen yet. handleKey accepts a key only while it holds this value.
@@ -107,108 +107,108 @@ public final class ClockQuizScreen {
         // Picks which of the four slots holds the answer. The other three become distractors that
         // differ from it in hour, minute or both.
         correctIndex = Math.abs(random.nextInt()) % 4;
-        optionX[correctIndex] = answerHour;
-        optionY[correctIndex] = answerMinute;
+        optionHour[correctIndex] = answerHour;
+        optionMinute[correctIndex] = answerMinute;
         int roll;
         // One distractor changes only the hour by 1 and one changes only the minute by 10, in the
         // same direction. A third gets a random sign on both. Every branch writes all eight
         // entries, so nothing from the previous question survives.
         if (correctIndex == 0) {
             if (Math.abs(random.nextInt()) % 10 < 5) {
-                optionX[1] = answerHour - 1;
-                optionY[2] = answerMinute - 10;
+                optionHour[1] = answerHour - 1;
+                optionMinute[2] = answerMinute - 10;
             } else {
-                optionX[1] = answerHour + 1;
-                optionY[2] = answerMinute + 10;
+                optionHour[1] = answerHour + 1;
+                optionMinute[2] = answerMinute + 10;
             }
-            optionY[1] = answerMinute;
-            optionX[2] = answerHour;
+            optionMinute[1] = answerMinute;
+            optionHour[2] = answerHour;
             roll = Math.abs(random.nextInt()) % 8;
             if (roll < 2) {
-                optionX[3] = answerHour + 1;
-                optionY[3] = answerMinute - 10;
+                optionHour[3] = answerHour + 1;
+                optionMinute[3] = answerMinute - 10;
             } else if (roll < 4) {
-                optionX[3] = answerHour + 1;
-                optionY[3] = answerMinute + 10;
+                optionHour[3] = answerHour + 1;
+                optionMinute[3] = answerMinute + 10;
             } else if (roll < 6) {
-                optionX[3] = answerHour - 1;
-                optionY[3] = answerMinute - 10;
+                optionHour[3] = answerHour - 1;
+                optionMinute[3] = answerMinute - 10;
             } else if (roll < 8) {
-                optionX[3] = answerHour - 1;
-                optionY[3] = answerMinute + 10;
+                optionHour[3] = answerHour - 1;
+                optionMinute[3] = answerMinute + 10;
             }
         } else if (correctIndex == 1) {
             if (Math.abs(random.nextInt()) % 10 < 5) {
-                optionX[0] = answerHour - 1;
-                optionY[2] = answerMinute - 10;
+                optionHour[0] = answerHour - 1;
+                optionMinute[2] = answerMinute - 10;
             } else {
-                optionX[0] = answerHour + 1;
-                optionY[2] = answerMinute + 10;
+                optionHour[0] = answerHour + 1;
+                optionMinute[2] = answerMinute + 10;
             }
-            optionY[0] = answerMinute;
-            optionX[2] = answerHour;
+            optionMinute[0] = answerMinute;
+            optionHour[2] = answerHour;
             roll = Math.abs(random.nextInt()) % 8;
             if (roll < 2) {
-                optionX[3] = answerHour + 1;
-                optionY[3] = answerMinute - 10;
+                optionHour[3] = answerHour + 1;
+                optionMinute[3] = answerMinute - 10;
             } else if (roll < 4) {
-                optionX[3] = answerHour + 1;
-                optionY[3] = answerMinute + 10;
+                optionHour[3] = answerHour + 1;
+                optionMinute[3] = answerMinute + 10;
             } else if (roll < 6) {
-                optionX[3] = answerHour - 1;
-                optionY[3] = answerMinute - 10;
+                optionHour[3] = answerHour - 1;
+                optionMinute[3] = answerMinute - 10;
             } else if (roll < 8) {
-                optionX[3] = answerHour - 1;
-                optionY[3] = answerMinute + 10;
+                optionHour[3] = answerHour - 1;
+                optionMinute[3] = answerMinute + 10;
             }
         } else if (correctIndex == 2) {
             if (Math.abs(random.nextInt()) % 10 < 5) {
-                optionX[1] = answerHour - 1;
-                optionY[0] = answerMinute - 10;
+                optionHour[1] = answerHour - 1;
+                optionMinute[0] = answerMinute - 10;
             } else {
-                optionX[1] = answerHour + 1;
-                optionY[0] = answerMinute + 10;
+                optionHour[1] = answerHour + 1;
+                optionMinute[0] = answerMinute + 10;
             }
-            optionY[1] = answerMinute;
-            optionX[0] = answerHour;
+            optionMinute[1] = answerMinute;
+            optionHour[0] = answerHour;
             roll = Math.abs(random.nextInt()) % 8;
             if (roll < 2) {
-                optionX[3] = answerHour + 1;
-                optionY[3] = answerMinute - 10;
+                optionHour[3] = answerHour + 1;
+                optionMinute[3] = answerMinute - 10;
             } else if (roll < 4) {
-                optionX[3] = answerHour + 1;
-                optionY[3] = answerMinute + 10;
+                optionHour[3] = answerHour + 1;
+                optionMinute[3] = answerMinute + 10;
             } else if (roll < 6) {
-                optionX[3] = answerHour - 1;
-                optionY[3] = answerMinute - 10;
+                optionHour[3] = answerHour - 1;
+                optionMinute[3] = answerMinute - 10;
             } else if (roll < 8) {
-                optionX[3] = answerHour - 1;
-                optionY[3] = answerMinute + 10;
+                optionHour[3] = answerHour - 1;
+                optionMinute[3] = answerMinute + 10;
             }
         } else if (correctIndex == 3) {
             if (Math.abs(random.nextInt()) % 10 < 5) {
-                optionX[0] = answerHour - 1;
-                optionY[2] = answerMinute - 10;
+                optionHour[0] = answerHour - 1;
+                optionMinute[2] = answerMinute - 10;
             } else {
-                optionX[0] = answerHour + 1;
-                optionY[2] = answerMinute + 10;
+                optionHour[0] = answerHour + 1;
+                optionMinute[2] = answerMinute + 10;
             }
-            optionY[0] = answerMinute;
-            optionX[2] = answerHour;
+            optionMinute[0] = answerMinute;
+            optionHour[2] = answerHour;
             // With the answer in slot 3, slot 1 takes the combined hour-and-minute distractor.
             roll = Math.abs(random.nextInt()) % 8;
             if (roll < 2) {
-                optionX[1] = answerHour + 1;
-                optionY[1] = answerMinute - 10;
+                optionHour[1] = answerHour + 1;
+                optionMinute[1] = answerMinute - 10;
             } else if (roll < 4) {
-                optionX[1] = answerHour + 1;
-                optionY[1] = answerMinute + 10;
+                optionHour[1] = answerHour + 1;
+                optionMinute[1] = answerMinute + 10;
             } else if (roll < 6) {
-                optionX[1] = answerHour - 1;
-                optionY[1] = answerMinute - 10;
+                optionHour[1] = answerHour - 1;
+                optionMinute[1] = answerMinute - 10;
             } else if (roll < 8) {
-                optionX[1] = answerHour - 1;
-                optionY[1] = answerMinute + 10;
+                optionHour[1] = answerHour - 1;
+                optionMinute[1] = answerMinute + 10;
             }
         }
 
@@ -216,15 +216,15 @@ public final class ClockQuizScreen {
         for (int idx = 0; idx < 4; idx++) {
             // A single wrap is enough because distractors stray at most 1 hour and 10 minutes,
             // e.g. hour -1 becomes 11 and minute 65 becomes 5.
-            if (optionX[idx] < 0) {
-                optionX[idx] = optionX[idx] + 12;
-            } else if (optionX[idx] > 11) {
-                optionX[idx] = optionX[idx] - 12;
+            if (optionHour[idx] < 0) {
+                optionHour[idx] = optionHour[idx] + 12;
+            } else if (optionHour[idx] > 11) {
+                optionHour[idx] = optionHour[idx] - 12;
             }
-            if (optionY[idx] < 0) {
-                optionY[idx] = optionY[idx] + 60;
-            } else if (optionY[idx] > 55) {
-                optionY[idx] = optionY[idx] - 60;
+            if (optionMinute[idx] < 0) {
+                optionMinute[idx] = optionMinute[idx] + 60;
+            } else if (optionMinute[idx] > 55) {
+                optionMinute[idx] = optionMinute[idx] - 60;
             }
         }
     }
@@ -846,34 +846,34 @@ public final class ClockQuizScreen {
         game.renderer.drawDigitString(graphics, "4.", 127, 205);
         if (mode == 0) {
             if (displayStyleA == 0) {
-                drawClockFace(graphics, 1, optionX[0], optionY[0], 66, 167);
-                drawClockFace(graphics, 1, optionX[1], optionY[1], 166, 167);
-                drawClockFace(graphics, 1, optionX[2], optionY[2], 66, 207);
-                drawClockFace(graphics, 1, optionX[3], optionY[3], 166, 207);
+                drawClockFace(graphics, 1, optionHour[0], optionMinute[0], 66, 167);
+                drawClockFace(graphics, 1, optionHour[1], optionMinute[1], 166, 167);
+                drawClockFace(graphics, 1, optionHour[2], optionMinute[2], 66, 207);
+                drawClockFace(graphics, 1, optionHour[3], optionMinute[3], 166, 207);
             } else if (displayStyleA == 1) {
-                drawSmallDigits(graphics, formatTime(optionX[0], optionY[0]), 56, 167);
-                drawSmallDigits(graphics, formatTime(optionX[1], optionY[1]), 156, 167);
-                drawSmallDigits(graphics, formatTime(optionX[2], optionY[2]), 56, 207);
-                drawSmallDigits(graphics, formatTime(optionX[3], optionY[3]), 156, 207);
+                drawSmallDigits(graphics, formatTime(optionHour[0], optionMinute[0]), 56, 167);
+                drawSmallDigits(graphics, formatTime(optionHour[1], optionMinute[1]), 156, 167);
+                drawSmallDigits(graphics, formatTime(optionHour[2], optionMinute[2]), 56, 207);
+                drawSmallDigits(graphics, formatTime(optionHour[3], optionMinute[3]), 156, 207);
             }
         } else if (mode == 1) {
             if (displayStyleB == 0) {
-                drawClockFace(graphics, 1, optionX[0], optionY[0], 66, 167);
-                drawClockFace(graphics, 1, optionX[1], optionY[1], 166, 167);
-                drawClockFace(graphics, 1, optionX[2], optionY[2], 66, 207);
-                drawClockFace(graphics, 1, optionX[3], optionY[3], 166, 207);
+                drawClockFace(graphics, 1, optionHour[0], optionMinute[0], 66, 167);
+                drawClockFace(graphics, 1, optionHour[1], optionMinute[1], 166, 167);
+                drawClockFace(graphics, 1, optionHour[2], optionMinute[2], 66, 207);
+                drawClockFace(graphics, 1, optionHour[3], optionMinute[3], 166, 207);
             } else if (displayStyleB == 1) {
-                drawSmallDigits(graphics, formatTime(optionX[0], optionY[0]), 56, 167);
-                drawSmallDigits(graphics, formatTime(optionX[1], optionY[1]), 156, 167);
-                drawSmallDigits(graphics, formatTime(optionX[2], optionY[2]), 56, 207);
-                drawSmallDigits(graphics, formatTime(optionX[3], optionY[3]), 156, 207);
+                drawSmallDigits(graphics, formatTime(optionHour[0], optionMinute[0]), 56, 167);
+                drawSmallDigits(graphics, formatTime(optionHour[1], optionMinute[1]), 156, 167);
+                drawSmallDigits(graphics, formatTime(optionHour[2], optionMinute[2]), 56, 207);
+                drawSmallDigits(graphics, formatTime(optionHour[3], optionMinute[3]), 156, 207);
             }
         } else if (mode == 2) {
             // Elapsed options are drawn unpadded as "hours,minutes", e.g. "2,30".
-            drawSmallDigits(graphics, new StringBuffer().append(optionX[0]).append(",").append(optionY[0]).toString(), 56, 167);
-            drawSmallDigits(graphics, new StringBuffer().append(optionX[1]).append(",").append(optionY[1]).toString(), 156, 167);
-            drawSmallDigits(graphics, new StringBuffer().append(optionX[2]).append(",").append(optionY[2]).toString(), 56, 207);
-            drawSmallDigits(graphics, new StringBuffer().append(optionX[3]).append(",").append(optionY[3]).toString(), 156, 207);
+            drawSmallDigits(graphics, new StringBuffer().append(optionHour[0]).append(",").append(optionMinute[0]).toString(), 56, 167);
+            drawSmallDigits(graphics, new StringBuffer().append(optionHour[1]).append(",").append(optionMinute[1]).toString(), 156, 167);
+            drawSmallDigits(graphics, new StringBuffer().append(optionHour[2]).append(",").append(optionMinute[2]).toString(), 56, 207);
+            drawSmallDigits(graphics, new StringBuffer().append(optionHour[3]).append(",").append(optionMinute[3]).toString(), 156, 207);
         }
 
     }

@@ -62,8 +62,8 @@ public class ClockQuizTest
 			}
 			seen[mode] = true;
 			assertTrue(minute >= 0 && minute <= 55);
-			int[] optionHours = (int[]) GameDriver.get(quiz, "optionX");
-			int[] optionMinutes = (int[]) GameDriver.get(quiz, "optionY");
+			int[] optionHours = (int[]) GameDriver.get(quiz, "optionHour");
+			int[] optionMinutes = (int[]) GameDriver.get(quiz, "optionMinute");
 			int answer = GameDriver.getInt(quiz, "correctIndex");
 			// The options wrap into 0 to 11 hours, the right one too: 12:15 shows as 00:15.
 			assertEquals((hour + 12) % 12, optionHours[answer]);
