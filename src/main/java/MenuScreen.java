@@ -430,8 +430,6 @@ public final class MenuScreen
 	{
 		if (game.screenChanged)
 		{
-			byte index = slot;
-			MenuScreen menuscreen = this;
 			if (game.screenChanged)
 			{
 				int total;
@@ -439,32 +437,32 @@ public final class MenuScreen
 				// The four stage scores are summed and compared with the threshold for the current
 				// stage. Example: at stage 0 a total of 6000 meets 5800 and moves the slot to
 				// stage 1.
-				if ((total = menuscreen.game.stageScores[0] + menuscreen.game.stageScores[1] + menuscreen.game.stageScores[2] + menuscreen.game.stageScores[3]) >= thresholds[menuscreen.game.stageCounts[index]])
+				if ((total = game.stageScores[0] + game.stageScores[1] + game.stageScores[2] + game.stageScores[3]) >= thresholds[game.stageCounts[slot]])
 				{
-					menuscreen.game.stagePassed = true;
+					game.stagePassed = true;
 					// Stage counts only advance while below 5, which keeps them within 0 to 5, the
 					// valid index range of the six-entry thresholds table.
-					if (menuscreen.game.stageCounts[index] < 5)
+					if (game.stageCounts[slot] < 5)
 					{
-						menuscreen.game.finalStage = false;
+						game.finalStage = false;
 						// Passing stage 4 unlocks the bonus. Screen 23 then routes to screen 30
 						// instead of 14.
-						if (menuscreen.game.stageCounts[index] == 4)
-							menuscreen.bonusUnlocked = true;
-						menuscreen.game.stageCounts[index]++;
+						if (game.stageCounts[slot] == 4)
+							bonusUnlocked = true;
+						game.stageCounts[slot]++;
 					} else
 					{
-						menuscreen.game.finalStage = true;
+						game.finalStage = true;
 					}
 				} else
 				{
-					if (menuscreen.game.stageCounts[index] < 5)
-						menuscreen.game.finalStage = false;
+					if (game.stageCounts[slot] < 5)
+						game.finalStage = false;
 					else
-						menuscreen.game.finalStage = true;
-					menuscreen.game.stagePassed = false;
+						game.finalStage = true;
+					game.stagePassed = false;
 				}
-				menuscreen.game.screenChanged = false;
+				game.screenChanged = false;
 			}
 			saveStats(slot);
 			game.screenChanged = false;
@@ -644,20 +642,18 @@ public final class MenuScreen
 	public final void drawSaveSlots(Graphics g) {
 	    if (game.screenChanged) {
 	        for (int i = 0; i < 3; i++) {
-	            int index = i;
-	            MenuScreen menuscreen = this;
 	            RecordStore recordstore = null;
 	            try {
 	                // The store is opened with create set, so a missing store is created empty.
 	                // Its getRecord calls then throw and are caught, leaving that slot's stage
 	                // count and levels as they were, and the store is closed.
-	                recordstore = RecordStore.openRecordStore((new StringBuffer("people")).append(index).toString(), true);
+	                recordstore = RecordStore.openRecordStore((new StringBuffer("people")).append(i).toString(), true);
 	                // The name is assigned before the stage count is parsed, so a later failure
 	                // still keeps the loaded name. loadName yields "空" whenever it cannot read
 	                // record 1.
-	                menuscreen.game.names[index] = loadName((new StringBuffer("people")).append(index).toString());
+	                game.names[i] = loadName((new StringBuffer("people")).append(i).toString());
 
-	                menuscreen.game.stageCounts[index] = Integer.parseInt(new String(recordstore.getRecord(2)));
+	                game.stageCounts[i] = Integer.parseInt(new String(recordstore.getRecord(2)));
 
 	                String statsText = new String(recordstore.getRecord(3));
 	                String token = "";
@@ -670,7 +666,7 @@ public final class MenuScreen
 	                    if (statsText.charAt(pos) != ',') {
 	                        token = (new StringBuffer(String.valueOf(token))).append(statsText.charAt(pos)).toString();
 	                    } else {
-	                        menuscreen.game.slotLevels[index][field] = Integer.parseInt(token);
+	                        game.slotLevels[i][field] = Integer.parseInt(token);
 	                        token = "";
 	                        field++;
 	                    }
@@ -699,10 +695,9 @@ public final class MenuScreen
 
 
 	public final void drawSlotDetail(Graphics g) {
-	    MenuScreen menuscreen = this;
 	    if (game.screenChanged)
 	    {
-	    	menuscreen.game.screenChanged = false;
+	    	game.screenChanged = false;
 	    }
 	    
 	    drawFrame(g, (byte) 1, 47, (byte) 0);
@@ -1262,20 +1257,18 @@ public final class MenuScreen
 	            }
 
 	            if (key == -6 || game.getGameAction(key) == 8) {  // Confirm delete
-	                byte index = slot;
-	                MenuScreen menuscreen = this;
 	                try {
 	                    // Memory is cleared first, then written back so the stores match the empty
 	                    // slot.
-	                    menuscreen.game.names[index] = "";
-	                    menuscreen.game.stageCounts[index] = 0;
+	                    game.names[slot] = "";
+	                    game.stageCounts[slot] = 0;
 
 	                    for (int i = 0; i < 4; i++) {
-	                        menuscreen.game.slotLevels[index][i] = 0;
+	                        game.slotLevels[slot][i] = 0;
 	                    }
 
-	                    menuscreen.saveName(index);
-	                    menuscreen.saveStats(index);
+	                    saveName(slot);
+	                    saveStats(slot);
 	                } catch (Exception exception) {
 	                    System.out.println((new StringBuffer("error1：")).append(exception).toString());
 	                }
