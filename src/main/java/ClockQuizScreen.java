@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -923,17 +924,16 @@ public final class ClockQuizScreen {
             case 5:
                 // One answer per question, and only after the slide-in and before time runs out.
                 if (!timeUp && slideFrame >= 7 && selectedIndex == 99) {
-                    // Key codes 49-52 are Canvas.KEY_NUM1 to KEY_NUM4.
-                    if (keyCode == 49) {
+                    if (keyCode == Canvas.KEY_NUM1) {
                         selectedIndex = 0;
                         checkAnswer();
-                    } else if (keyCode == 50) {
+                    } else if (keyCode == Canvas.KEY_NUM2) {
                         selectedIndex = 1;
                         checkAnswer();
-                    } else if (keyCode == 51) {
+                    } else if (keyCode == Canvas.KEY_NUM3) {
                         selectedIndex = 2;
                         checkAnswer();
-                    } else if (keyCode == 52) {
+                    } else if (keyCode == Canvas.KEY_NUM4) {
                         selectedIndex = 3;
                         checkAnswer();
                     }

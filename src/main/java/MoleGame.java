@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -15,7 +16,7 @@ public final class MoleGame {
     /**
      * Wave period in frames: 30, 20 and 15 in the three stages.
      */
-    private byte x_speed;
+    private byte wavePeriod;
 
     public Image[] images;
     /**
@@ -61,7 +62,7 @@ public final class MoleGame {
      */
     private int total_time = 120;
     private boolean timed_out = false;
-    private int cnt;
+    private int finishFrames;
     // positions and speeds are fixed point values shifted by 10 bits
     private int[][] lp_dest_pos = new int[10][2];
     private int[][] lp_speed = new int[10][2];
@@ -99,13 +100,13 @@ public final class MoleGame {
         	} else {
         		total_time = 120;
         	}
-			cnt = 0;
+			finishFrames = 0;
             bonus = 0;
             timed_out = false;
             stage = 2;
             misses = 0;
             score = 0;
-            x_speed = 30;
+            wavePeriod = 30;
             newlp_frame = 20;
             frame = 0;
             finished = false;
@@ -173,11 +174,12 @@ public final class MoleGame {
                     sound_pending = false;
                 }
                 Graphics g2 = g;
-                // A wave is launched once every x_speed frames, when the remainder is 10. x_speed
-                // must stay above 10, or the remainder never reaches 10 and nothing is launched.
+                // A wave is launched once every wavePeriod frames, when the remainder is 10.
+                // wavePeriod must stay above 10, or the remainder never reaches 10 and nothing is
+                // launched.
                 // game.frame is zeroed when the holes finish appearing, so the first wave comes 10
                 // frames later.
-                if (game.frame % x_speed == 10) {
+                if (game.frame % wavePeriod == 10) {
                     // roll how many moles are launched this time
                     num = (byte) (Math.abs(rand.nextInt()) % 10);
                     // The hole table is rebuilt on every wave, which also replaces the coordinates
@@ -493,9 +495,8 @@ public final class MoleGame {
                     sound_pending = false;
                 }
                 // Until every hole has appeared, no moles are launched.
-                byte y = stage;
                 Graphics g2 = g;
-                if (y == 2) {
+                if (stage == 2) {
                     short[][] arr_ = new short[][]{{42, 166}, {158, 166}};
                     stage_bg_pos[0][0] = arr_[0][0];
                     stage_bg_pos[1][0] = arr_[1][0];
@@ -539,7 +540,7 @@ public final class MoleGame {
                         frame_hole[1] = 0;
                         game.frame = 0;
                     }
-                } else if (y == 5) {
+                } else if (stage == 5) {
                     short[][] arr_ = new short[][]{{45, 128}, {100, 128}, {157, 128}, {42, 166}, {100, 166}};
                     // x is set only on frame 1, the first frame after a stage switch zeroes
                     // game.frame.
@@ -575,7 +576,7 @@ public final class MoleGame {
                             frame_hole[i_] = 0;
                         }
                     }
-                } else if (y == 9) {
+                } else if (stage == 9) {
                     short[][] arr_ = new short[][]{{45, 128}, {100, 128}, {157, 128}, {42, 166}, {100, 166}, {161, 166}, {39, 207}, {100, 207}, {164, 207}};
                     if (game.frame == 1) {
                         for (int i = 0; i < 9; i++) {
@@ -630,8 +631,8 @@ public final class MoleGame {
         // After time is up game.frame stops advancing, so no more waves start. The time-up view is
         // held for 19 frames before the screen changes.
         if (timed_out) {
-            cnt++;
-            if (cnt < 20) {
+            finishFrames++;
+            if (finishFrames < 20) {
                 drawSprite(g, game.images[28], 142, 268, 20);
                 drawSprite(g, game.images[28], 142, y + 4, 20);
                 game.renderer.drawDigitString(g, formatTime(0, 0), x, y);
@@ -719,8 +720,7 @@ public final class MoleGame {
     private static void drawFrame(Graphics g, Image img, int frame, int total, int startY, int x, int y, int anchor) {
         int fw = img.getWidth() / total;
         int fh = img.getHeight();
-        int p_h = 0;
-        g.drawRegion(img, fw * frame, p_h, fw, fh, 0, x, y, anchor);
+        g.drawRegion(img, fw * frame, 0, fw, fh, 0, x, y, anchor);
     }
 
     /**
@@ -802,7 +802,7 @@ public final class MoleGame {
 					finished = false;
 					sound_pending = true;
 					game.frame = 0;
-					x_speed = 20;
+					wavePeriod = 20;
 					newlp_frame = 15;
 					// Only the holes of the new stage are reset, so they slide in again from y
 					// -40, and empty: no key can hit a dropped mole.
@@ -828,7 +828,7 @@ public final class MoleGame {
 					sound_pending = true;
 					finished = false;
 					game.frame = 0;
-					x_speed = 15;
+					wavePeriod = 15;
 					newlp_frame = 10;
 					for (int i = 0; i < stage; i++) {
 						stage_bg_pos[i][0] = 0;
@@ -952,58 +952,57 @@ public final class MoleGame {
         switch (game.screen) {
             case 5:
                 if (!timed_out) {
-                    // Keys 49 to 57 are the character codes of '1' to '9', which MIDP uses for the
-                    // number keys. slot_id 99 means no mole is waiting, so a press on an empty
-                    // hole does nothing.
-                    if (key == 49) {
+                    // slot_id 99 means no mole is waiting, so a press on an empty hole does
+                    // nothing.
+                    if (key == Canvas.KEY_NUM1) {
                         if (slot_id[0] != 99) {
                             lp_state[slot_id[0]] = 3;
                             slot_id[0] = 99;
                             stage_bg_frame[0] = 4;
                         }
-                    } else if (key == 50) {
+                    } else if (key == Canvas.KEY_NUM2) {
                         if (slot_id[1] != 99) {
                             lp_state[slot_id[1]] = 3;
                             slot_id[1] = 99;
                             stage_bg_frame[1] = 4;
                         }
-                    } else if (key == 51) {
+                    } else if (key == Canvas.KEY_NUM3) {
                         if (slot_id[2] != 99) {
                             lp_state[slot_id[2]] = 3;
                             slot_id[2] = 99;
                             stage_bg_frame[2] = 4;
                         }
-                    } else if (key == 52) {
+                    } else if (key == Canvas.KEY_NUM4) {
                         if (slot_id[3] != 99) {
                             lp_state[slot_id[3]] = 3;
                             slot_id[3] = 99;
                             stage_bg_frame[3] = 4;
                         }
-                    } else if (key == 53) {
+                    } else if (key == Canvas.KEY_NUM5) {
                         if (slot_id[4] != 99) {
                             lp_state[slot_id[4]] = 3;
                             slot_id[4] = 99;
                             stage_bg_frame[4] = 4;
                         }
-                    } else if (key == 54) {
+                    } else if (key == Canvas.KEY_NUM6) {
                         if (slot_id[5] != 99) {
                             lp_state[slot_id[5]] = 3;
                             slot_id[5] = 99;
                             stage_bg_frame[5] = 4;
                         }
-                    } else if (key == 55) {
+                    } else if (key == Canvas.KEY_NUM7) {
                         if (slot_id[6] != 99) {
                             lp_state[slot_id[6]] = 3;
                             slot_id[6] = 99;
                             stage_bg_frame[6] = 4;
                         }
-                    } else if (key == 56) {
+                    } else if (key == Canvas.KEY_NUM8) {
                         if (slot_id[7] != 99) {
                             lp_state[slot_id[7]] = 3;
                             slot_id[7] = 99;
                             stage_bg_frame[7] = 4;
                         }
-                    } else if (key == 57) {
+                    } else if (key == Canvas.KEY_NUM9) {
                         if (slot_id[8] != 99) {
                             lp_state[slot_id[8]] = 3;
                             slot_id[8] = 99;
