@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 19, a whole challenge stage, and the stage thresholds. */
+/** A whole challenge stage, and the stage thresholds. */
 public class ChallengeTest
 {
 	static final int L = GameDriver.LEFT_SOFT, R = GameDriver.RIGHT_SOFT;

@@ -4,7 +4,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14, the clock questions, and how each kind of question is answered. */
+/** The clock questions, and how each kind of question is answered. */
 public class ClockQuizTest
 {
 	GameDriver d;

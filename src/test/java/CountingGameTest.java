@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13, the counting game, and its answer. */
+/** The counting game, and its answer. */
 public class CountingGameTest
 {
 	GameDriver d;

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The menus, from the start of the MIDlet: jobs 1 to 11, 17, 18 and 20. */
+/** The menus, from the start of the MIDlet. */
 public class MenuTest
 {
 	static final int L = GameDriver.LEFT_SOFT, R = GameDriver.RIGHT_SOFT;

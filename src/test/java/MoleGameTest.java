@@ -7,7 +7,7 @@ import java.util.Random;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15, the moles, and the rules of a hit. */
+/** The moles, and the rules of a hit. */
 public class MoleGameTest
 {
 	GameDriver d;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16, the result screen, and the rank bands it stores. */
+/** The result screen, and the rank bands it stores. */
 public class ResultTest
 {
 	GameDriver d;

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12, the sequence game, and its rules. */
+/** The sequence game, and its rules. */
 public class SequenceGameTest
 {
 	GameDriver d;
